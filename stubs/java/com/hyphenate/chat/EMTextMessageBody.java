@@ -1,0 +1,17 @@
+package com.hyphenate.chat;
+
+/**
+ * Stand-in for the Hyphenate chat SDK: the text of a {@link EMMessage.Type#TXT} message.
+ */
+public class EMTextMessageBody extends EMMessageBody {
+
+    private final String message;
+
+    public EMTextMessageBody(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
