@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Converts between JSON text and string maps. Every value comes back as a String: nested objects
- * and arrays as their JSON text, numbers as decimal text, JSON null as "".
+ * and arrays as their JSON text (with unescaped slashes), numbers as decimal text, JSON null as "".
  */
 public class JsonUtils {
 
@@ -80,6 +80,9 @@ public class JsonUtils {
 				map.put(key, "");
 			} else if (value instanceof Double || value instanceof Float) {
 				map.put(key, new BigDecimal(value.toString()).toPlainString());
+			} else if (value instanceof JSONObject || value instanceof JSONArray) {
+				// org.json writes "/" as "\/"; callers strip array text by hand, so URLs keep plain slashes
+				map.put(key, value.toString().replace("\\/", "/"));
 			} else {
 				map.put(key, value.toString());
 			}

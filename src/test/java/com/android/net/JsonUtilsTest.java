@@ -19,14 +19,14 @@ public class JsonUtilsTest {
     @Test
     public void keepsNestedValuesAsJsonTextAndNumbersAsText() {
         Map<String, String> map = JsonUtils.parseJSONObjectToMap(
-                "{\"code\":200,\"data\":{\"memberInfo\":{\"m_id\":\"7\"}},\"pic\":[\"a.jpg\",\"b.jpg\"]}");
+                "{\"code\":200,\"data\":{\"memberInfo\":{\"m_id\":\"7\"}},\"pic\":[\"http:\\/\\/h\\/a.jpg\",\"b.jpg\"]}");
         assertTrue(map instanceof HashMap);
         assertEquals("200", map.get("code"));
         assertNull(map.get("missing"));
         Map<String, String> member = JsonUtils.parseJSONObjectToMap(
                 JsonUtils.parseJSONObjectToMap(map.get("data")).get("memberInfo"));
         assertEquals("7", member.get("m_id"));
-        assertEquals("[\"a.jpg\",\"b.jpg\"]", map.get("pic"));
+        assertEquals("[\"http://h/a.jpg\",\"b.jpg\"]", map.get("pic"));
     }
 
     @Test
