@@ -79,6 +79,9 @@ public final class StubServer {
             }
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(running.port()));
+            // SDKs that call out over HTTPS (the Alipay SDK) reach this server too, never the outside
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(running.port()));
         }
         return running;
     }
@@ -97,6 +100,8 @@ public final class StubServer {
             pool.shutdown();
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
             if (running == this) running = null;
         }
     }

@@ -1,0 +1,76 @@
+package com.android.widget.refresh;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PtrListViewTest {
+    private final List<String> calls = new ArrayList<>();
+    private PtrListView ptr;
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ptr = new PtrListView(activity);
+        ptr.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"a", "b", "c"}));
+        ptr.setOnRefreshListener(new PtrLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh(PtrLayout ptrLayout) {
+                calls.add("refresh");
+            }
+        });
+        ptr.setOnLoadMoreListener(new PtrLayout.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore(PtrLayout ptrLayout) {
+                calls.add("load");
+            }
+        });
+        ptr.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        ptr.layout(0, 0, 480, 800);
+    }
+
+    private void drag(float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    @Test
+    public void pullDownRefreshesUntilCompleted() {
+        drag(100, 130);
+        assertEquals("[]", calls.toString());
+        drag(100, 500);
+        drag(100, 500);
+        assertEquals("[refresh]", calls.toString());
+        ptr.onCompletedSucceed();
+        ptr.onCompletedSucceed();
+        drag(100, 500);
+        assertEquals("[refresh, refresh]", calls.toString());
+    }
+
+    @Test
+    public void pullUpLoadsMoreUntilCompleted() {
+        drag(500, 100);
+        drag(500, 100);
+        assertEquals("[load]", calls.toString());
+        ptr.onCompletedSucceed();
+        drag(500, 100);
+        assertEquals("[load, load]", calls.toString());
+    }
+}
