@@ -88,7 +88,7 @@ public class UpdateUtils {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri uri;
 		if (Build.VERSION.SDK_INT >= 24) {
-			uri = FileProvider.getUriForFile(context, context.getPackageName() + ".android.fileprovider", apk);
+			uri = FileProvider.getUriForFile(context, context.getPackageName(), apk);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {
 			uri = Uri.fromFile(apk);

@@ -9,7 +9,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.android.net.JsonUtils;
 import com.ixvonor.nightcolorhouse.community.PostDetailAty;
-import com.ixvonor.nightcolorhouse.good.NormalGoodFgt;
+import com.ixvonor.nightcolorhouse.good.NormalGoodDetailAty;
 
 import java.util.Map;
 
@@ -48,7 +48,7 @@ public class JpushReceiver extends BroadcastReceiver {
           case 1:
           //商品
           Intent intentGood = new Intent(context,
-                  NormalGoodFgt.class);
+                  NormalGoodDetailAty.class);
           // A new-task flag is needed because a receiver context has no activity task.
           intentGood.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           intentGood.putExtra("goods_id", param);

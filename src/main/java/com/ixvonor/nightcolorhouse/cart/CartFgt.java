@@ -127,6 +127,7 @@ public class CartFgt extends BaseFragment implements PtrLayout.OnRefreshListener
     @Override
     public void onDetach() {
         super.onDetach();
+        unReadMessageReceiverUtils.unRegistUnReadMessageReceiver();
     }
 
 

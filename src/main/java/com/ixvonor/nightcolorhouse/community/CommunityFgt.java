@@ -178,9 +178,8 @@ public class CommunityFgt extends BaseFragment implements RadioGroup.OnCheckedCh
 		if (!this.isLogin())
 		{
 			tv_message_circle.setVisibility(View.INVISIBLE);
-		}
-		// This line always sets the badge from the unread flag, so the logged-out check above does
-		// not decide the final visibility.
+		} else
+		// Logged in, the badge follows the unread flag.
 		tv_message_circle.setVisibility(!MessageUtils.getInstance().isHaveUnread() ? View.INVISIBLE : View.VISIBLE);
 	}
 

@@ -309,9 +309,9 @@ public class EssenceFgt extends BaseFragment {
                     holder.mgv_pic.setAdapter(new ImageAdapter(pics.split(",")));
                 }
             }
-            // Text reads "city-city  <relative time>"; the fresh-post check below searches this
+            // Text reads "province-city  <relative time>"; the fresh-post check below searches this
             // text.
-            holder.tv_address_time.setText(map.get("city_name") + "-" + map.get("city_name") + "  "
+            holder.tv_address_time.setText(map.get("province_name") + "-" + map.get("city_name") + "  "
                     + DateUtils.showTimeBefore(map.get("create_time")));
             holder.tv_browse.setText(map.get("view"));
             holder.tv_comment_count.setText(map.get("comment_num"));

@@ -413,7 +413,7 @@ public class NewestFgt extends BaseFragment {
                     }
                 });
             }
-            holder.tv_address_time.setText(map.get("city_name") + "-" + map.get("city_name") + "  " + DateUtils.showTimeBefore(map.get("create_time")));
+            holder.tv_address_time.setText(map.get("province_name") + "-" + map.get("city_name") + "  " + DateUtils.showTimeBefore(map.get("create_time")));
             holder.tv_browse.setText(map.get("view"));
             holder.tv_comment_count.setText(map.get("comment_num"));
             holder.tv_money.setText(map.get("send_num"));

@@ -105,9 +105,8 @@ public class ChatFragment extends EaseChatFragment {
             // The body is the bare map JSON, and the same map is also attached under "msgtype"
             // wrapped in a "track" object.
             EMMessage message = EMMessage.createTxtSendMessage(JsonUtils.parseMapToJson(map), toChatUsername);
-            // Example: for {"title":"a"} this builds {"track":{"title":"a"}}} with one trailing
-            // brace more than it opens.
-            String sendResult = "{\"track\":" + JsonUtils.parseMapToJson(map) + "}}";
+            // Example: for {"title":"a"} this builds {"track":{"title":"a"}}.
+            String sendResult = "{\"track\":" + JsonUtils.parseMapToJson(map) + "}";
 
             JSONObject sendJson = null;
             try {

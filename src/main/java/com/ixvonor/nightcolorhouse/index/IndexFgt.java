@@ -174,7 +174,7 @@ public class IndexFgt extends BaseFragment implements OnItemClickListener {
         banner.startTurning(5000);
         if (!isLogin()) {
             tv_message_circle.setVisibility(View.INVISIBLE);
-        }
+        } else
         // Badge visibility follows the shared unread flag from MessageUtils.
         tv_message_circle.setVisibility(MessageUtils.getInstance().isHaveUnread() ? View.VISIBLE : View.INVISIBLE);
     }

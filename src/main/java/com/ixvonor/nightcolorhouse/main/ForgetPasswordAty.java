@@ -118,9 +118,6 @@ public class ForgetPasswordAty extends BaseActivity
                 }
 
                 registerLog.resetPassword(account, verify, password, confirmPassword, this);
-                // This navigates to MainAty straight after sending the request, without waiting
-                // for the reply; onHttpSucceed opens MainAty again on success.
-                startActivity(MainAty.class, null);
                 break;
 
             default:

@@ -242,8 +242,7 @@ public class LoginAty extends BaseActivity implements PlatformActionListener, On
         // The current time in milliseconds is used as the file name, keeping each download's name
         // distinct.
         download.download(head, new Date().getTime()+".jpg", this);
-        // This always logs out the WeChat platform, whichever platform was actually used.
-        loginTools.loginOut(PlatformName.WECHAT_PLATFORM);
+        loginTools.loginOut(platform.getName());
     }
 
     @Override

@@ -376,7 +376,7 @@ public class MessageCenterAty extends BaseAty implements PtrLayout.OnRefreshList
                 // A null service_account makes this comparison false instead of throwing. A null
                 // "from" would throw, but requestHttp always sets it.
                 if (from.equals(service_account) || from.equals(getUserInfo().get("easemob_account"))) {
-                    member_list.remove(h);
+                    member_list.remove(h--);
                 }
             }
 

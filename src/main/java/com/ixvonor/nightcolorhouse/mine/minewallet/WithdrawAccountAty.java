@@ -57,12 +57,12 @@ public class WithdrawAccountAty extends BaseAty implements RadioGroup.OnCheckedC
 					showToast("请输入支付宝收款人姓名");
 					return;
 				} else if (account == null || account.length() == 0) {
-					showToast("请输入支付宝收款人姓名");
+					showToast("请输入支付宝账号");
 					return;
 				}
 			} else {
 				if (account == null || account.length() == 0) {
-					showToast("请输入支付宝收款人姓名");
+					showToast("请输入微信账号");
 					return;
 				}
 			}
