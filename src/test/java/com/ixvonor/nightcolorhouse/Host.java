@@ -3,6 +3,7 @@ package com.ixvonor.nightcolorhouse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,12 +11,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.net.JsonUtils;
+import com.android.utils.DataUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -27,6 +40,36 @@ public final class Host {
 
     public static StubServer server() {
         return StubServer.start();
+    }
+
+    /** Posts a form to the server replacement as the app's HttpUtils would (through the proxy) and returns its reply. */
+    public static String call(String moduleAction, String... keyValues) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(keyValues[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                "http://www.api-host.example/index.php/Api/" + moduleAction).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+        return scanner.hasNext() ? scanner.next() : "";
+    }
+
+    /** Registers a new member on the server replacement and logs it in as LoginAty does; returns its user info. */
+    public static Map<String, String> login(String account, String password) throws IOException {
+        server();
+        call("RegisterLog/sendVerify", "account", account, "type", "register");
+        String code = String.valueOf(server().state().find("verify", "key", "register:" + account).get("code"));
+        Map<String, String> reply = JsonUtils.parseJSONObjectToMap(call("RegisterLog/register", "account", account,
+                "verify", code, "password", password, "confirmPassword", password));
+        Map<String, String> info = JsonUtils.parseJSONObjectToMap(reply.get("data"));
+        Context context = RuntimeEnvironment.getApplication();
+        new DataUtils().setInfo(context, info);
+        new DataUtils().setBoolean(context, "isLogin", true);
+        return info;
     }
 
     /** Runs the main looper, its clock in step, while replies and images arrive, for about ms milliseconds. */
@@ -41,6 +84,17 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Settles until done holds, for at most ms milliseconds; returns whether it held. */
+    public static boolean until(BooleanSupplier done, long ms) {
+        for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            settle(20);
+        }
+        return true;
     }
 
     /** The texts of the shown TextViews under view, in layout order. */
