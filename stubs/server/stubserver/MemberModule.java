@@ -175,7 +175,7 @@ public final class MemberModule implements Module {
     static Map<String, Object> record(Map<String, Object> m) {
         State s = State.get();
         String mId = String.valueOf(m.get("m_id"));
-        Map<String, Object> r = new LinkedHashMap<>(m);
+        Map<String, Object> r = withNames(m);
         r.remove("password");
         r.put("post_num", s.findAll("post", "m_id", mId).size());
         List<String> pics = new ArrayList<>();
@@ -243,8 +243,8 @@ public final class MemberModule implements Module {
         return State.get().find("goods", "goods_id", goodsId);
     }
 
-    /** A copy of the address with province_name, city_name and area_name from the app's assets/province.json. */
-    private static Map<String, Object> withNames(Map<String, Object> a) {
+    /** A copy of the address or member with province_name, city_name and area_name from the app's assets/province.json. */
+    static Map<String, Object> withNames(Map<String, Object> a) {
         if (regions == null) {
             regions = new HashMap<>();
             File f = new File("src/main/assets/province.json");

@@ -249,6 +249,7 @@ public final class PostModule implements Module {
 
     private static Map<String, Object> who(State s, Map<String, Object> u) {
         Map<String, Object> o = new LinkedHashMap<>();
+        if (u != null) u = MemberModule.withNames(u);
         for (String k : new String[]{"m_id", "nickname", "degree", "sex", "province_name", "city_name", "easemob_account", "head_pic", "age"}) {
             o.put(k, u == null || u.get(k) == null ? "" : String.valueOf(u.get(k)));
         }

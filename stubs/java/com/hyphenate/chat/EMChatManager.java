@@ -2,6 +2,7 @@ package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -12,13 +13,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the Hyphenate chat SDK: keeps every account's conversations in memory. A sent
  * message goes into the sender's conversation and, as an unread received copy, into the
- * receiver's, so the receiver sees it after logging in.
+ * receiver's, so the receiver sees it after logging in; that login tells the listeners it was
+ * received.
  */
 public class EMChatManager {
 
     /** owner account -> peer account -> conversation */
     private final Map<String, Map<String, EMConversation>> conversations = new HashMap<>();
     private final List<EMMessageListener> listeners = new CopyOnWriteArrayList<>();
+    /** account -> messages it received while logged out */
+    private final Map<String, List<EMMessage>> offline = new HashMap<>();
 
     private Map<String, EMConversation> of(String owner) {
         Map<String, EMConversation> map = conversations.get(owner);
@@ -69,11 +73,26 @@ public class EMChatManager {
         return of(EMClient.getInstance().currentUser).get(username);
     }
 
+    /** Tells the listeners about the messages username received while logged out. */
+    void deliverOffline(String username) {
+        List<EMMessage> messages;
+        synchronized (this) {
+            messages = offline.remove(username);
+        }
+        if (messages != null) {
+            for (EMMessageListener listener : listeners) {
+                listener.onMessageReceived(messages);
+            }
+        }
+    }
+
     /** Delivers the message at once and tells the listeners it was delivered. */
     public void sendMessage(final EMMessage message) {
         synchronized (this) {
             store(message.from, message);
-            store(message.to, message.received());
+            EMMessage received = message.received();
+            store(message.to, received);
+            offline.computeIfAbsent(message.to, k -> new ArrayList<EMMessage>()).add(received);
         }
         EMClient.post(new Runnable() {
             @Override

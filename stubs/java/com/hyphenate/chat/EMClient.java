@@ -41,6 +41,7 @@ public class EMClient {
             public void run() {
                 if (ok) {
                     callBack.onSuccess();
+                    chatManager.deliverOffline(username);
                 } else {
                     callBack.onError(202, "wrong account or password");
                 }

@@ -26,6 +26,8 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.easeui.widget.EaseChatExtendMenu;
 import com.hyphenate.easeui.widget.EaseChatInputMenu;
 import com.hyphenate.easeui.widget.EaseTitleBar;
+import com.hyphenate.easeui.widget.chatrow.EaseChatRow;
+import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +45,8 @@ public class EaseChatFragment extends Fragment {
     protected String toChatUsername;
     protected EaseTitleBar titleBar;
     protected EaseChatInputMenu inputMenu;
+    /** Rows of its own for the messages it knows; set by a subclass in setUpView. */
+    protected EaseCustomChatRowProvider customChatRowProvider;
     private ListView listView;
     private final MessageAdapter adapter = new MessageAdapter();
 
@@ -154,6 +158,10 @@ public class EaseChatFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             EMMessage message = messages.get(position);
+            EaseChatRow custom = customChatRowProvider == null ? null : customChatRowProvider.getCustomChatRow(message, position, this);
+            if (custom != null) {
+                return custom;
+            }
             Context context = parent.getContext();
             int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
             LinearLayout row = new LinearLayout(context);

@@ -217,6 +217,7 @@ public class PostChildCommentAty extends BaseAty {
 		} else {
 			showToast(message);
 		}
+		ptr_sv.onCompletedSucceed();
 	}
 
 	/**

@@ -126,6 +126,7 @@ public class PublishPostSecondStepAty extends BaseAty implements CropHandler {
         // The grid starts with only the add tile.
         Map<String, String> map = new HashMap<>();
         map.put("img", "add");
+        map.put("path", "add");
         list.add(map);
         imageAdapter = new ImageAdapter();
         gv_pic.setAdapter(imageAdapter);

@@ -124,6 +124,7 @@ public class ChatFragment extends EaseChatFragment {
 
     @Override
     protected void setUpView() {
+        customChatRowProvider = new CustomChatRowProvider();
         super.setUpView();
         titleBar.setVisibility(View.GONE);
     }

@@ -180,6 +180,10 @@ public class GroupBuyGoodFgt extends BaseFragment implements OnItemClickListener
             // The raw string is kept so that onHttpRequest can fill the views again from it
             // without waiting for the network.
             this.result = (String) parameter;
+            // Before the view is made the reply is only kept; onHttpRequest draws it then.
+            if (getView() == null) {
+                return;
+            }
 
             //读取数据、填充
             Map<String, String> map_result = JsonUtils.parseJSONObjectToMap(result);
@@ -413,7 +417,7 @@ public class GroupBuyGoodFgt extends BaseFragment implements OnItemClickListener
         } else {
             showToast(message);
         }
-
+        ptr_sv.onCompletedSucceed();
     }
 
     /**

@@ -260,10 +260,9 @@ public class IntegralGoodDetailAty extends BaseAty implements
 	}
 
 	private String getInfo() {
-		// Builds the order JSON by hand; values are not escaped, and goods_logo is the first
-		// gallery map converted to a string, not its path.
+		// Builds the order JSON by hand; values are not escaped.
 		return "{\"id\": \"" + id + "\"," 
-				+ "\"goods_logo\":\"" + goods_gallery.get(0)
+				+ "\"goods_logo\":\"" + goods_gallery.get(0).get("path")
 				+ "\"," + "\"integral\": \"" + integral + "\"," 
 				+ "\"goods_name\": \"" + goods_name
 				+ "\"}";

@@ -102,6 +102,13 @@ public class IntegralGoodFgt extends BaseFragment implements OnItemClickListener
         onTransmitParameter(result);
     }
 
+    /** The pull-to-refresh reply is filled in as the host's is. */
+    @Override
+    public void onHttpSucceed(com.squareup.okhttp.Response response, String result) {
+        super.onHttpSucceed(response, result);
+        onTransmitParameter(result);
+    }
+
     @Override
     public void onTransmitParameter(Object parameter) {
         super.onTransmitParameter(parameter);
@@ -109,6 +116,10 @@ public class IntegralGoodFgt extends BaseFragment implements OnItemClickListener
             // Caches the raw response so onHttpRequest can redraw from it later. A non-String
             // parameter throws ClassCastException here.
             result = (String) parameter;
+            // Before the view is made the reply is only kept; onHttpRequest draws it then.
+            if (getView() == null) {
+                return;
+            }
             Map<String, String> map = JsonUtils.parseJSONObjectToMap(result);
             String code = map.get("code");
             String msg = map.get("message");

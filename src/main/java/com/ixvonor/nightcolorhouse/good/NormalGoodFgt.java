@@ -247,6 +247,10 @@ public class NormalGoodFgt extends BaseFragment implements OnItemClickListener {
         super.onTransmitParameter(parameter);
         if (parameter != null) {
             result = (String) parameter;
+            // Before the view is made the reply is only kept; onHttpRequest draws it then.
+            if (getView() == null) {
+                return;
+            }
             Map<String, String> json = JsonUtils.parseJSONObjectToMap(result);
             String code = json.get("code");
             String message = json.get("message");

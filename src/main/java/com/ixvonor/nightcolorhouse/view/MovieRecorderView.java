@@ -92,10 +92,14 @@ public class MovieRecorderView extends LinearLayout implements SurfaceHolder.Cal
         File dir = new File(getContext().getCacheDir(), "video");
         dir.mkdirs();
         recordFile = new File(dir, "video_" + System.currentTimeMillis() + ".mp4");
-        if (camera == null) {
-            return;
-        }
         try {
+            if (camera == null) {
+                // the permissions may have been granted since the screen opened
+                initCamera();
+            }
+            if (camera == null) {
+                return;
+            }
             camera.unlock();
             mediaRecorder = new MediaRecorder();
             mediaRecorder.setCamera(camera);

@@ -132,12 +132,14 @@ public class OrderDetailsAty extends BaseAty {
             }else if(url.contains("Order/confirmReceive")){
                 showToast(message);
                 showLoadingDialog(LoadingMode.DIALOG);
+                order.orderInfo(getUserInfo().get("m_id"),order_id,this);
             }else if (url.contains("Order/memberDeleteOrder")){
                 showToast(message);
-                showLoadingDialog(LoadingMode.DIALOG);
+                finish();
             }else if (url.contains("Order/cancelOrder")){
                 showToast(message);
                 showLoadingDialog(LoadingMode.DIALOG);
+                order.orderInfo(getUserInfo().get("m_id"),order_id,this);
             }
         }else {
             showToast(message);
