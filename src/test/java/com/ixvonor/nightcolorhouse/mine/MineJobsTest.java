@@ -2,6 +2,7 @@ package com.ixvonor.nightcolorhouse.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -340,8 +341,15 @@ public class MineJobsTest {
     public void settingsShowSiteDataSendFeedbackAndAbout() throws Exception {
         Host.login("13400000011", "pw");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picasso-cache/a");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), "cached".getBytes("UTF-8"));
         SettingAty setting = open(new Intent(RuntimeEnvironment.getApplication(), SettingAty.class));
         assertTrue(Host.until(() -> "400-000-0000".equals(text(setting, R.id.tv_phone)), 5000));
+        assertNotEquals("0 B", text(setting, R.id.tv_cache));
+        setting.findViewById(R.id.tv_clear_cache).performClick();
+        assertFalse(cached.exists());
+        assertEquals("0 B", text(setting, R.id.tv_cache));
         assertEquals("已绑定", text(setting, R.id.tv_bind_tip));
         assertEquals("开启隐私密码", text(setting, R.id.tv_private));
 

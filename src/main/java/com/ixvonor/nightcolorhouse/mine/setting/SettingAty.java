@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.Formatter;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,6 +26,7 @@ import com.ixvonor.nightcolorhouse.mine.bindphone.ChangePhoneFirstAty;
 import com.ixvonor.nightcolorhouse.utils.DialogUtils;
 import com.ixvonor.nightcolorhouse.utils.StatusBarUtils;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,6 +75,20 @@ public class SettingAty extends BaseAty {
 
         showLoadingDialog(LoadingMode.CONTENT);
         article.setPage((String) getUserInfo().get("m_id"), this);
+        tv_cache.setText(Formatter.formatFileSize(this, cacheSize(getCacheDir(), false)));
+    }
+
+    /** Bytes of the files under dir; with delete, the files are removed as they are counted. */
+    private static long cacheSize(File dir, boolean delete) {
+        long size = 0;
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            size += files[i].isDirectory() ? cacheSize(files[i], delete) : files[i].length();
+            if (delete) {
+                files[i].delete();
+            }
+        }
+        return size;
     }
 
     @Override
@@ -151,6 +167,10 @@ public class SettingAty extends BaseAty {
                 break;
             case R.id.linlay_feedback:
                 startActivity(FeedbackAty.class, null);
+                break;
+            case R.id.tv_clear_cache:
+                cacheSize(getCacheDir(), true);
+                tv_cache.setText(Formatter.formatFileSize(this, cacheSize(getCacheDir(), false)));
                 break;
             case R.id.linlay_about:
                 bundle = new Bundle();
