@@ -58,12 +58,19 @@ public class LinearListView extends LinearLayout {
         rebuild();
     }
 
+    /**
+     * Rows are handed their old views to reuse, as a ListView does, so what a row holds stays.
+     */
     private void rebuild() {
+        View[] old = new View[getChildCount()];
+        for (int i = 0; i < old.length; i++)
+            old[i] = getChildAt(i);
         removeAllViews();
         int count = null == adapter ? 0 : adapter.getCount();
         for (int i = 0; i < count; i++) {
             final int position = i;
-            final View view = adapter.getView(i, null, this);
+            View convert = i < old.length && adapter.getViewTypeCount() == 1 ? old[i] : null;
+            final View view = adapter.getView(i, convert, this);
             if (null != onItemClickListener) {
                 view.setOnClickListener(new OnClickListener() {
                     @Override

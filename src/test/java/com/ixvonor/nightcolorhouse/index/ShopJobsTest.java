@@ -276,7 +276,9 @@ public class ShopJobsTest {
         filter.findViewById(R.id.fbtn_reset).performClick();
         ((CheckBox) filter.findViewById(R.id.cbox_video)).setChecked(true);
         filter.findViewById(R.id.linlay_finish).performClick();
-        assertTrue(Host.until(() -> names(goods).equals(Arrays.asList("纯棉T恤")) && !filter.isShowing(), 5000));
+        // the same goods as the brand filter: wait for the reply itself (the loading dialog goes)
+        assertTrue(Host.until(() -> names(goods).equals(Arrays.asList("纯棉T恤")) && !filter.isShowing()
+                && !ShadowDialog.getLatestDialog().isShowing(), 5000));
     }
 
     @Test
