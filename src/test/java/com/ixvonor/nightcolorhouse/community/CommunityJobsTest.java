@@ -1,5 +1,6 @@
 package com.ixvonor.nightcolorhouse.community;
 
+import static com.ixvonor.nightcolorhouse.Host.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -421,19 +422,6 @@ public class CommunityJobsTest {
         float[] values = new float[9];
         view.getImageMatrix().getValues(values);
         return values[Matrix.MSCALE_X];
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The main screen on its community tab. */

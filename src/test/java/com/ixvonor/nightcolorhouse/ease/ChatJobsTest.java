@@ -1,5 +1,6 @@
 package com.ixvonor.nightcolorhouse.ease;
 
+import static com.ixvonor.nightcolorhouse.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,7 +71,7 @@ public class ChatJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Host.settle(100);
         assertTrue(Host.texts(dialog.getWindow().getDecorView()).contains("我的色币：30"));
-        GridView gifts = find(dialog.getWindow().getDecorView(), GridView.class);
+        GridView gifts = Host.find(dialog.getWindow().getDecorView(), GridView.class);
         gifts.getAdapter().getView(3, null, gifts).performClick(); // 钻戒, 100
         assertEquals("您的色币不足，请充值", ShadowToast.getTextOfLatestToast());
         gifts.getAdapter().getView(1, null, gifts).performClick(); // 棒棒糖, 20
@@ -177,17 +178,13 @@ public class ChatJobsTest {
 
     private static void send(Activity chat, String text) {
         View root = chat.getWindow().getDecorView();
-        find(root, EditText.class).setText(text);
+        Host.find(root, EditText.class).setText(text);
         find(root, "发送").performClick();
         Host.settle(100);
     }
 
     private static ListView list(Activity chat) {
-        return find(chat.findViewById(R.id.framlay_content), ListView.class);
-    }
-
-    private static String text(Activity aty, int id) {
-        return ((TextView) aty.findViewById(id)).getText().toString();
+        return Host.find(chat.findViewById(R.id.framlay_content), ListView.class);
     }
 
     private static View find(View root, String text) {
@@ -196,19 +193,6 @@ public class ChatJobsTest {
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
             if (found != null) {
                 return found;
             }

@@ -3,7 +3,7 @@ package com.ixvonor.nightcolorhouse.good;
 import static com.ixvonor.nightcolorhouse.index.ShopJobsTest.confirm;
 import static com.ixvonor.nightcolorhouse.index.ShopJobsTest.follow;
 import static com.ixvonor.nightcolorhouse.index.ShopJobsTest.member;
-import static com.ixvonor.nightcolorhouse.index.ShopJobsTest.next;
+import static com.ixvonor.nightcolorhouse.Host.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.ixvonor.nightcolorhouse.index;
 
+import static com.ixvonor.nightcolorhouse.Host.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -323,13 +324,6 @@ public class ShopJobsTest {
         order.findViewById(R.id.fbtn_confirm).performClick();
         assertTrue(Host.until(() -> shadowOf(order).peekNextStartedActivity() != null, 5000));
         return next(order, PayAty.class);
-    }
-
-    /** The next activity started from a screen, which must be of the given class. */
-    public static Intent next(Activity from, Class<?> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     /** Opens the next activity started from a screen, as the system would. */

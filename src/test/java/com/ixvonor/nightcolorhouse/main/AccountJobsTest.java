@@ -1,5 +1,6 @@
 package com.ixvonor.nightcolorhouse.main;
 
+import static com.ixvonor.nightcolorhouse.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -358,10 +359,6 @@ public class AccountJobsTest {
 
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void toast(String text) {

@@ -1,5 +1,8 @@
 package com.ixvonor.nightcolorhouse.mine;
 
+import static com.ixvonor.nightcolorhouse.Host.next;
+import static com.ixvonor.nightcolorhouse.Host.open;
+import static com.ixvonor.nightcolorhouse.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -418,24 +421,5 @@ public class MineJobsTest {
         c.put("start_time", String.valueOf(end - 30 * 86400));
         c.put("end_time", String.valueOf(end));
         state.insert("coupon", c);
-    }
-
-    private static Intent next(Activity from, Class<?> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
-        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T aty = Robolectric.buildActivity(cls, intent).setup().get();
-        Host.settle(100);
-        return aty;
-    }
-
-    private static String text(Activity aty, int id) {
-        return ((TextView) aty.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,8 @@
 package com.ixvonor.nightcolorhouse.index.message;
 
+import static com.ixvonor.nightcolorhouse.Host.next;
+import static com.ixvonor.nightcolorhouse.Host.open;
+import static com.ixvonor.nightcolorhouse.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -127,21 +130,5 @@ public class MessageJobsTest {
             }
         });
         assertTrue(Host.until(() -> done[0], 5000));
-    }
-
-    private static Intent next(Activity from, Class<?> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-    }
-
-    private static String text(Activity aty, int id) {
-        return ((TextView) aty.findViewById(id)).getText().toString();
     }
 }
