@@ -178,7 +178,7 @@ public class CartFgt extends BaseFragment implements PtrLayout.OnRefreshListener
      */
     private void initChoice(ArrayList<Map<String, String>> cart_list) {
         oldeList.clear();
-        for (int i = 0; i < ListUtils.getSize(goodsList); i++) {
+        while (ListUtils.getSize(goodsList) > 0) {
             oldeList.add(goodsList.remove(0));
         }
 
@@ -186,6 +186,7 @@ public class CartFgt extends BaseFragment implements PtrLayout.OnRefreshListener
         goodsList.addAll(cart_list);
 
         for (int i = 0; i < ListUtils.getSize(goodsList); i++) {
+            goodsList.get(i).put("choice", "1");
             for (int j = 0; j < ListUtils.getSize(oldeList); j++) {
                 if (goodsList.get(i).get("cart_id").equals(oldeList.get(j).get("cart_id"))) {
                     if (oldeList.get(j).get("choice") == null) {
@@ -197,7 +198,6 @@ public class CartFgt extends BaseFragment implements PtrLayout.OnRefreshListener
                 }
 
             }
-            goodsList.get(i).put("choice", "1");
         }
 
         // With an empty cart the bottom bar is hidden and the empty view shown by the list takes

@@ -264,8 +264,8 @@ public class AuctionDetailAty extends BaseAty implements OnItemClickListener {
                 final String auc_price = dataMap.get("auc_price");
                 final String deposit = dataMap.get("deposit");
 
-                // Only "1" asks for a deposit. Any other value closes the flow with no further
-                // step.
+                // Only "1" asks for a deposit. Any other value shows the message and reloads the
+                // auction, so the new price and bid show.
                 if (is_deposit.equals("1")) { // 需要交纳保证金
 
                     com.android.utils.DialogUtils.showDialog(this, "该需要交纳保证金，是否继续？", "放弃", "交纳",
@@ -278,20 +278,23 @@ public class AuctionDetailAty extends BaseAty implements OnItemClickListener {
                             }, new com.android.utils.DialogUtils.OnDismissListener() {
 
                                 // Here the confirm button is passed as the dismiss listener, so
-                                // "交纳" leads to payment. Type "2" with the bid price and deposit
-                                // tells PayAty this is a deposit payment.
+                                // "交纳" leads to payment. Type "2" with the deposit as the price
+                                // to pay tells PayAty this is a deposit payment.
                                 @Override
                                 public void onDismiss(Dialog dialog, View v) {
                                     dialog.dismiss();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("type", "2");
                                     bundle.putString("order_id", order_id);
-                                    bundle.putString("order_price", auc_price);
+                                    bundle.putString("order_price", deposit);
                                     bundle.putString("deposit", deposit);
                                     startActivity(PayAty.class, bundle);
                                 }
                             });
 
+                } else {
+                    showToast(message);
+                    auction.auctionInfo(auc_id, (String) getUserInfo().get("m_id"), this);
                 }
             }
         } else {

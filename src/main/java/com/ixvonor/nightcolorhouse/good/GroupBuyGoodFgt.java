@@ -239,11 +239,7 @@ public class GroupBuyGoodFgt extends BaseFragment implements OnItemClickListener
                 //剩余件数
                 tv_count.setText("剩余件数：" + data.get("last_num") + "件");
                 //结束时间
-                if (data.get("status").equals("0")) {
-                    tv_time.setText("已结束");
-                } else {
-                    DateUtils.showTimeDownByTime(data.get("start_time"), data.get("end_time"), tv_time);
-                }
+                DateUtils.showTimeDownByTime(data.get("start_time"), data.get("end_time"), tv_time);
                 //进度条
                 String act_num = data.get("act_num");
                 String last_num = data.get("last_num");
@@ -369,11 +365,7 @@ public class GroupBuyGoodFgt extends BaseFragment implements OnItemClickListener
                 //剩余件数
                 tv_count.setText("剩余件数：" + data.get("last_num") + "件");
                 //结束时间
-                if (data.get("status").equals("0")) {
-                    tv_time.setText("已结束");
-                } else {
-                    DateUtils.showTimeDownByTime(data.get("start_time"), data.get("end_time"), tv_time);
-                }
+                DateUtils.showTimeDownByTime(data.get("start_time"), data.get("end_time"), tv_time);
                 //进度条
                 String act_num = data.get("act_num");
                 String last_num = data.get("last_num");

@@ -208,10 +208,12 @@ public class NormalGoodDetailAty extends BaseAty implements RadioGroup.OnChecked
                 if (data.get("cart_num") == null) {
                     tv_cart_num.setVisibility(View.INVISIBLE);
                 } else {
-                    // An empty or "0" count hides the badge, but its text is still set. A later
-                    // non-zero value does not make it visible again in this method.
+                    // An empty or "0" count hides the badge, but its text is still set; a non-zero
+                    // count shows it.
                     if (data.get("cart_num").length() == 0 || data.get("cart_num").equals("0")) {
                         tv_cart_num.setVisibility(View.INVISIBLE);
+                    } else {
+                        tv_cart_num.setVisibility(View.VISIBLE);
                     }
                     tv_cart_num.setText(data.get("cart_num"));
                 }

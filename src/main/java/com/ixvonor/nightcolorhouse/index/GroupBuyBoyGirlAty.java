@@ -224,12 +224,12 @@ public class GroupBuyBoyGirlAty extends BaseAty implements LinearListView.OnItem
             if(pro!=0)
                 viewHolder.progressbar.setProgress((pro*100)/Integer.parseInt(total_num));
 
-            //0已结束
+            //0进行中，可购买
             if(dataItem.get("status").equals("0")){
                 viewHolder.iv_out.setVisibility(View.GONE);
                 viewHolder.fbtn_buy.setEnabled(true);
                 viewHolder.fbtn_buy.setButtonColor(Color.parseColor("#FB0B0B"));
-                viewHolder.tv_time.setText("已结束");
+                DateUtils.showTimeDownByTime(dataItem.get("start_time"),dataItem.get("end_time"),viewHolder.tv_time);
             }else{
                 viewHolder.iv_out.setVisibility(View.GONE);
                 viewHolder.fbtn_buy.setEnabled(false);

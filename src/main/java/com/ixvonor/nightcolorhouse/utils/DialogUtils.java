@@ -703,14 +703,15 @@ public class DialogUtils {
 						public void onHttpSucceed(Response response, String result) {
 							context.dismissLoadingDialog();
 							dialog.dismiss();
-							// The cart badge is raised locally by the chosen quantity once the
-							// request returns. Both TextViews must hold plain integers.
-							tv_cart.setText(Integer.parseInt(tv_cart.getText().toString()) + Integer.parseInt(tv_num.getText().toString()) + "");
 							response.request().urlString();
 							Map<String, String> map = JsonUtils.parseJSONObjectToMap(result);
 							String code = map.get("code");
 							String message = map.get("message");
 							if (code.equals("200")) {
+								// The cart badge is raised locally by the chosen quantity once the add
+								// succeeded. Both TextViews must hold plain integers.
+								tv_cart.setText(Integer.parseInt(tv_cart.getText().toString()) + Integer.parseInt(tv_num.getText().toString()) + "");
+								tv_cart.setVisibility(View.VISIBLE);
 								context.showToast(message);
 							} else {
 								context.showToast(message);

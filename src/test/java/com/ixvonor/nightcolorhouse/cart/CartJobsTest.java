@@ -1,11 +1,13 @@
 package com.ixvonor.nightcolorhouse.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +38,8 @@ public class CartJobsTest {
         String mId = Host.login("13300000001", "e10adc3949ba59abbe56e057f20f883e").get("m_id");
         Host.call("Cart/addCart", "m_id", mId, "goods_id", "2", "product_id", "7", "num", "1");
         Host.call("Cart/addCart", "m_id", mId, "goods_id", "3", "product_id", "0", "num", "2");
-        CartAty aty = Robolectric.buildActivity(CartAty.class).setup().get();
+        ActivityController<CartAty> c = Robolectric.buildActivity(CartAty.class).setup();
+        CartAty aty = c.get();
         final ListView list = ((PtrListView) aty.findViewById(R.id.plv_goods)).getListView();
         final TextView total = (TextView) aty.findViewById(R.id.tv_total_price);
         assertTrue(Host.until(() -> list.getChildCount() == 2, 5000));
@@ -49,6 +53,11 @@ public class CartJobsTest {
 
         list.getChildAt(0).findViewById(R.id.cbox_choose_item).performClick();
         assertEquals("￥159.0", total.getText().toString());
+        // the unticked row stays unticked when the cart comes back, here with one more of the other
+        Host.call("Cart/addCart", "m_id", mId, "goods_id", "3", "product_id", "0", "num", "1");
+        c.pause().resume();
+        assertTrue(Host.until(() -> total.getText().toString().equals("￥318.0"), 5000));
+        assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.cbox_choose_item)).isChecked());
         list.getChildAt(0).findViewById(R.id.iv_delete).performClick();
         assertTrue(Host.until(() -> list.getChildCount() == 1, 5000));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -63,8 +72,8 @@ public class CartJobsTest {
         tab.findViewById(R.id.fbtn_goto_pay).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ConfirmOrderAty.class.getName(), next.getComponent().getClassName());
-        assertEquals("159.0", next.getStringExtra("price"));
-        assertTrue(next.getStringExtra("goods_info").contains("\"number\":\"1\""));
+        assertEquals("318.0", next.getStringExtra("price"));
+        assertTrue(next.getStringExtra("goods_info").contains("\"number\":\"2\""));
     }
 
     /**

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +55,11 @@ public class GoodsJobsTest {
     @Test
     public void goodsDetailChoosesSkuCollectsAddsToCartAndBuys() throws Exception {
         String mId = member("13200000021");
-        NormalGoodDetailAty aty = open("1");
+        ActivityController<NormalGoodDetailAty> c = Robolectric.buildActivity(NormalGoodDetailAty.class,
+                new Intent().putExtra("goods_id", "1")).setup();
+        NormalGoodDetailAty aty = c.get();
+        TextView badge = (TextView) aty.findViewById(R.id.tv_cart_num);
+        assertTrue(Host.until(() -> "0".contentEquals(badge.getText()), 5000));
         assertEquals("159.00", ((TextView) aty.findViewById(R.id.tv_price)).getText().toString());
         // the gallery opens its pictures
         ViewGroup pages = (ViewGroup) ((ViewGroup) aty.findViewById(R.id.banner)).getChildAt(0);
@@ -70,13 +75,15 @@ public class GoodsJobsTest {
         Map<String, Object> row = State.get().findAll("cart", "m_id", mId).get(0);
         assertEquals("6", row.get("product_id"));
         assertEquals(2L, State.num(row.get("cart_num")));
-        assertEquals("2", ((TextView) aty.findViewById(R.id.tv_cart_num)).getText().toString());
+        assertEquals("2", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
         // red L is out of stock, and the server refuses more than the stock left
         spec(aty, 0, 2).findViewById(R.id.btn_add_cart).performClick();
         assertEquals("该商品暂无库存", ShadowToast.getTextOfLatestToast());
         spec(aty, 1, 2).findViewById(R.id.btn_add_cart).performClick();
         assertTrue(Host.until(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(2L, State.num(row.get("cart_num")));
+        assertEquals("2", badge.getText().toString());
         // buy now orders the chosen SKU
         spec(aty, 0, 1).findViewById(R.id.btn_buy).performClick();
         Intent order = next(aty, ConfirmOrderAty.class);
@@ -88,6 +95,14 @@ public class GoodsJobsTest {
         assertTrue(Host.until(() -> State.get().findAll("collect", "m_id", mId).size() == 1, 5000));
         aty.findViewById(R.id.cbx_collection).performClick();
         assertTrue(Host.until(() -> State.get().findAll("collect", "m_id", mId).isEmpty(), 5000));
+        // an emptied cart hides the badge on return, and a cart filled elsewhere shows it again
+        State.get().table("cart").remove(row);
+        c.pause().stop().restart().start().resume();
+        assertTrue(Host.until(() -> "0".contentEquals(badge.getText()), 5000));
+        Host.call("Cart/addCart", "m_id", mId, "goods_id", "3", "product_id", "0", "num", "1");
+        c.pause().stop().restart().start().resume();
+        assertTrue(Host.until(() -> "1".contentEquals(badge.getText()), 5000));
+        assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
     @Test

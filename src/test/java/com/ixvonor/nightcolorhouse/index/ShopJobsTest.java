@@ -52,7 +52,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,12 +168,14 @@ public class ShopJobsTest {
         GroupBuyBoyGirlAty list = Robolectric.buildActivity(GroupBuyBoyGirlAty.class).setup().get();
         ViewGroup rows = (ViewGroup) list.findViewById(R.id.mlv_good);
         assertTrue(Host.until(() -> rows.getChildCount() == 3, 5000));
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.tv_time)).getText().toString().startsWith("剩余"));
         // one not yet started does not open; the open one does
         rows.getChildAt(1).performClick();
         assertNull(shadowOf(list).getNextStartedActivity());
         rows.getChildAt(0).findViewById(R.id.fbtn_buy).performClick();
         GroupBuyGoodDetailAty detail = (GroupBuyGoodDetailAty) follow(list, GroupBuyGoodDetailAty.class);
         assertTrue(Host.until(() -> Host.texts(detail.getWindow().getDecorView()).contains("剩余件数：20件"), 5000));
+        assertTrue(((TextView) detail.findViewById(R.id.tv_time)).getText().toString().matches("剩余.*:.*"));
         detail.findViewById(R.id.btn_buy).performClick();
         Map<String, Object> gb = State.get().find("group_buy", "g_b_id", "1");
         Intent pay = confirm(follow(detail, ConfirmOrderAty.class));
@@ -198,6 +199,7 @@ public class ShopJobsTest {
         ask.findViewById(com.android.R.id.android_dialog_confirm).performClick();
         Intent pay = next(detail, PayAty.class);
         assertEquals("2", pay.getStringExtra("type"));
+        assertEquals("50.00", pay.getStringExtra("order_price"));
         assertEquals("50.00", State.get().find("deposit_order", "id", pay.getStringExtra("order_id")).get("order_price"));
         assertEquals("100.00", State.get().find("auction", "auc_id", "1").get("end_price"));
         // an auction without a deposit takes bids at once, each at least a step above the last
@@ -206,17 +208,16 @@ public class ShopJobsTest {
         free.put("deposit", "0");
         State.get().table("auction").add(free);
         try {
-            ActivityController<AuctionDetailAty> c = Robolectric.buildActivity(AuctionDetailAty.class,
-                    new Intent().putExtra("auc_id", "1320")).setup();
-            AuctionDetailAty open = c.get();
+            AuctionDetailAty open = Robolectric.buildActivity(AuctionDetailAty.class,
+                    new Intent().putExtra("auc_id", "1320")).setup().get();
             assertTrue(Host.until(() -> Host.texts(open.getWindow().getDecorView()).contains("保证金：¥0"), 5000));
             bid(open, "150");
             assertEquals("150.00", free.get("end_price"));
-            bid(open, "155");
-            assertEquals("出价不能低于¥160.00", ShadowToast.getTextOfLatestToast());
-            c.pause().stop().restart().start().resume();
+            assertEquals("出价成功", ShadowToast.getTextOfLatestToast());
             assertTrue(Host.until(() -> ((TextView) open.findViewById(R.id.tv_now_price)).getText().toString().equals("¥150.00"), 5000));
             assertEquals(1, ((ViewGroup) open.findViewById(R.id.lv_comment)).getChildCount());
+            bid(open, "155");
+            assertEquals("出价不能低于¥160.00", ShadowToast.getTextOfLatestToast());
         } finally {
             State.get().table("auction").remove(free);
         }

@@ -302,6 +302,9 @@ public class MineJobsTest {
         MineCollectionAty aty = open(new Intent(RuntimeEnvironment.getApplication(), MineCollectionAty.class));
         ListView rows = aty.findViewById(R.id.smlv_goods);
         assertTrue(Host.until(() -> Host.texts(rows).contains("碎花连衣裙"), 5000));
+        for (int badge : new int[] {R.id.tv_new, R.id.tv_hot, R.id.tv_send, R.id.tv_media, R.id.tv_great}) {
+            assertEquals(View.GONE, rows.getChildAt(0).findViewById(badge).getVisibility());
+        }
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         assertEquals("1", next(aty, NormalGoodDetailAty.class).getStringExtra("goods_id"));
         ((ViewGroup) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
