@@ -261,7 +261,6 @@ public class AuctionDetailAty extends BaseAty implements OnItemClickListener {
             } else if (url.contains("offer")) {
                 String is_deposit = dataMap.get("is_deposit");
                 final String order_id = dataMap.get("order_id");
-                final String auc_price = dataMap.get("auc_price");
                 final String deposit = dataMap.get("deposit");
 
                 // Only "1" asks for a deposit. Any other value shows the message and reloads the
