@@ -111,7 +111,7 @@ public final class MemberModule implements Module {
                 return coupons(m, q);
             case "deleteEndCoupon":
                 for (Map<String, Object> c : s.findAll("coupon", "m_id", mId)) {
-                    if (q.param("type").equals(c.get("type")) && couponState(c).equals("3")) s.table("coupon").remove(c);
+                    if (q.param("type").equals(c.get("type")) && !couponState(c).equals("2")) s.table("coupon").remove(c);
                 }
                 return Reply.ok("已删除", null);
             case "myGift": {

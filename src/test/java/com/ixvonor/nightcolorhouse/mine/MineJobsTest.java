@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,25 +267,27 @@ public class MineJobsTest {
     }
 
     @Test
-    public void couponsAndCashCouponsByStateWithExpiredOnesDeleted() throws Exception {
+    public void couponsAndCashCouponsByStateWithUsedAndExpiredOnesDeleted() throws Exception {
         String mId = Host.login("13400000006", "pw").get("m_id");
         long now = Long.parseLong(state.now());
         coupon(mId, "1", "满100减10", "0", now + 86400);
         coupon(mId, "1", "满50减5", "1", now + 86400);
         coupon(mId, "1", "满20减2", "0", now - 86400);
         coupon(mId, "2", "红包8元", "0", now - 86400);
+        coupon(mId, "2", "红包5元", "1", now + 86400);
         MineCouponAty coupons = open(new Intent(RuntimeEnvironment.getApplication(), MineCouponAty.class));
         ListView rows = ((PtrListView) coupons.findViewById(R.id.plv_coupon)).getListView();
         assertTrue(Host.until(() -> Host.texts(rows).contains("满100减10"), 5000));
         assertEquals(1, rows.getChildCount());
+        ((RadioButton) coupons.findViewById(R.id.radio3)).setChecked(true);
+        assertTrue(Host.until(() -> Host.texts(rows).contains("满20减2") && rows.getChildCount() == 1, 5000));
         ((RadioButton) coupons.findViewById(R.id.radio2)).setChecked(true);
         assertTrue(Host.until(() -> Host.texts(rows).contains("满50减5") && rows.getChildCount() == 1, 5000));
         coupons.findViewById(R.id.tv_delete).performClick();
-        ((RadioButton) coupons.findViewById(R.id.radio3)).setChecked(true);
-        assertTrue(Host.until(() -> Host.texts(rows).contains("满20减2") && rows.getChildCount() == 1, 5000));
-        coupons.findViewById(R.id.tv_delete).performClick();
         assertTrue(Host.until(() -> rows.getChildCount() == 0, 5000));
-        assertEquals(3, state.findAll("coupon", "m_id", mId).size());
+        List<Map<String, Object>> left = state.findAll("coupon", "m_id", mId);
+        assertEquals(3, left.size());
+        assertEquals("满100减10", left.get(0).get("title"));
 
         CashCouponAty cash = open(new Intent(RuntimeEnvironment.getApplication(), CashCouponAty.class));
         ListView cashRows = ((PtrListView) cash.findViewById(R.id.plv_coupon)).getListView();
@@ -292,7 +295,7 @@ public class MineJobsTest {
         assertTrue(Host.until(() -> Host.texts(cashRows).contains("红包8元"), 5000));
         cash.findViewById(R.id.tv_delete).performClick();
         assertTrue(Host.until(() -> cashRows.getChildCount() == 0, 5000));
-        assertEquals(2, state.findAll("coupon", "m_id", mId).size());
+        assertEquals(1, state.findAll("coupon", "m_id", mId).size());
     }
 
     @Test
@@ -370,6 +373,7 @@ public class MineJobsTest {
         AboutAty about = open(next(setting, AboutAty.class));
         assertEquals("夜色屋", text(about, R.id.tv_compare));
         assertEquals("Copyright © 2017", text(about, R.id.tv_copyright));
+        assertEquals("版本：1.0", text(about, R.id.tv_versions));
     }
 
     @Test
@@ -387,6 +391,10 @@ public class MineJobsTest {
 
     @Test
     public void upgradeOfferedOnTheHomeScreenDownloadsTheApkThroughTheProxy() throws Exception {
+        assertEquals("1", state.table("version").get(0).get("code"));
+        Robolectric.buildActivity(MainAty.class).setup();
+        Host.settle(1500);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         byte[] apk = "PK apk bytes".getBytes("UTF-8");
         Map<String, Object> version = new LinkedHashMap<>();
         version.put("code", "2");

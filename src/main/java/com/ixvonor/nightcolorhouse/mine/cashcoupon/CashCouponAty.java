@@ -147,12 +147,9 @@ public class CashCouponAty extends BaseAty implements RadioGroup.OnCheckedChange
                 finish();
                 break;
             case R.id.tv_delete:
-                // Only the type-3 tab (expired) sends the delete request; the tab with type 1
-                // shows the button but tapping it does nothing.
-                if (select_type.equals("3")) {
-                    showLoadingDialog(LoadingMode.DIALOG);
-                    member.deleteEndCoupon(getUserInfo().get("m_id"), "2", this);
-                }
+                // Shown on the used and expired tabs; the server deletes both kinds.
+                showLoadingDialog(LoadingMode.DIALOG);
+                member.deleteEndCoupon(getUserInfo().get("m_id"), "2", this);
                 break;
         }
     }

@@ -141,13 +141,10 @@ public class MineCouponAty extends BaseAty implements RadioGroup.OnCheckedChange
 			case R.id.imgv_back://返回按钮点击事件处理
 				finish();
 				break;
-			case R.id.tv_delete://清空过期优惠卷
-				// The delete action runs only on the expired tab ("3"); on the used tab the button
-				// is visible but does nothing.
-				if( select_type.equals("3") ){
-					showLoadingDialog(LoadingMode.DIALOG);
-					member.deleteEndCoupon(getUserInfo().get("m_id"), "1", this);
-				}
+			case R.id.tv_delete://清空已使用和过期优惠卷
+				// The button shows only on the used and expired tabs; the server deletes both kinds.
+				showLoadingDialog(LoadingMode.DIALOG);
+				member.deleteEndCoupon(getUserInfo().get("m_id"), "1", this);
 				break;
 		}
 	}
