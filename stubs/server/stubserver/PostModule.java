@@ -11,7 +11,7 @@ import static stubserver.MemberModule.pick;
 /**
  * Stand-in for the app's server: Post (community: post types and follows, posts, comments and replies, likes,
  * rewards, gifts, member pages, near people). Tables: post_type and gift (data file), post, post_attention, post_comment,
- * post_reply, post_like, post_reward, post_video, post_report; member, visit, member_gift and pay_log are part 1's.
+ * post_reply, post_like, post_reward, post_video, post_report; member, visit, member_gift and pay_log are part 1's, goods the shop's.
  */
 public final class PostModule implements Module {
 
@@ -86,8 +86,13 @@ public final class PostModule implements Module {
                 if (post == null) return Reply.fail("帖子不存在");
                 State.add(post, "view", 1);
                 for (Map<String, Object> x : rewarders(s, post.get("id"))) l.add(pick(x, "head_pic", "from_mid"));
-                return Reply.ok(map("info", with(s, post), "send_head_pic", l,
-                        "goods_id", "", "goods_name", "", "goods_price", "", "goods_logo", ""));
+                // The goods recommended under the post: one of the shop's recommended (is_best) goods, chosen by the post id.
+                List<Map<String, Object>> best = new ArrayList<>();
+                for (Map<String, Object> g : s.table("goods")) if ("1".equals(g.get("is_best"))) best.add(IndexModule.item(g));
+                Map<String, Object> o = map("info", with(s, post), "send_head_pic", l);
+                o.putAll(pick(best.isEmpty() ? map() : best.get((int) (State.num(post.get("id")) % best.size())),
+                        "goods_id", "goods_name", "goods_price", "goods_logo"));
+                return Reply.ok(o);
             }
             case "commentList":
                 for (Map<String, Object> c : State.page(newest(s.findAll("post_comment", "post_id", r.param("post_id"))), p, 20)) {

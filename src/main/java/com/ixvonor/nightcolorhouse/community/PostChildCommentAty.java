@@ -201,9 +201,9 @@ public class PostChildCommentAty extends BaseAty {
 					// arriving first would hit a null list.
 					reply_list.addAll(JsonUtils.parseJSONArrayToMapList(data.get("reply_list")));
 				}
-				// The count shown is the number of replies loaded so far, not a total from the
-				// server, so it grows as more pages are loaded.
-				tv_comment_count.setText(ListUtils.getSize(reply_list) + "条评论");
+				// The count shown is the comment's reply total from the server, not the replies
+				// loaded so far.
+				tv_comment_count.setText(data.get("reply_num") + "条评论");
 				commentAdapter.notifyDataSetChanged();
 			} else if (url.contains("addReply")) {
 				// After a reply is added, the list is reloaded from page 1 so the new reply shows

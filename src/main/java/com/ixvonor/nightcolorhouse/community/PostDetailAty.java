@@ -286,7 +286,7 @@ public class PostDetailAty extends BaseAty {
         // Post details and the first page of comments are requested together. Both answers come
         // back through onHttpSucceed and may arrive in either order.
         post.postInfo(m_id,post_id, this);
-        post.commentList(m_id, p+"", post_id, this);
+        post.commentList(getUserInfo().get("m_id"), p+"", post_id, this);
     }
 
     @Override
@@ -443,7 +443,7 @@ public class PostDetailAty extends BaseAty {
                 // After a successful comment, the current page is fetched again so the new comment
                 // appears. The input bar is hidden, but the chat bar was already restored when the
                 // comment was sent.
-                post.commentList(m_id, p+"", post_id, this);
+                post.commentList(getUserInfo().get("m_id"), p+"", post_id, this);
                 showToast(message);
                 linlay_input.setVisibility(View.GONE);
             }else if(url.contains("reportMember")){
@@ -592,11 +592,10 @@ public class PostDetailAty extends BaseAty {
                                 String code = map.get("code");
                                 String message = map.get("message");
                                 if (code.equals("200")) {
-                                    // PostDetailAty.this.m_id is named explicitly because the
-                                    // local m_id holds the current user, not the post author. The
-                                    // reload goes through the activity listener, which re-renders
-                                    // the counts.
-                                    post.commentList(PostDetailAty.this.m_id, p+"", post_id, PostDetailAty.this);
+                                    // The reload uses the local m_id, the current user, so is_like
+                                    // is the viewer's. It goes through the activity listener,
+                                    // which re-renders the counts.
+                                    post.commentList(m_id, p+"", post_id, PostDetailAty.this);
                                     showToast(message);
                                 } else {
                                     // When the server rejects the like, the box goes back to
@@ -621,7 +620,7 @@ public class PostDetailAty extends BaseAty {
                                 String code = map.get("code");
                                 String message = map.get("message");
                                 if (code.equals("200")) {
-                                    post.commentList(PostDetailAty.this.m_id, p+"", post_id, PostDetailAty.this);
+                                    post.commentList(m_id, p+"", post_id, PostDetailAty.this);
                                     showToast(message);
                                 } else {
                                     // When the server rejects the unlike, the box goes back to

@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -42,6 +43,7 @@ import com.ixvonor.nightcolorhouse.bean.Location;
 import com.ixvonor.nightcolorhouse.community.menu.MenuAllFgt;
 import com.ixvonor.nightcolorhouse.community.menu.MenuClassifyAty;
 import com.ixvonor.nightcolorhouse.community.menu.MenuEssenceFgt;
+import com.ixvonor.nightcolorhouse.good.NormalGoodDetailAty;
 import com.ixvonor.nightcolorhouse.mine.order.PayAty;
 import com.ixvonor.nightcolorhouse.view.photoview.PhotoView;
 
@@ -142,6 +144,12 @@ public class CommunityJobsTest {
         aty.findViewById(R.id.cbx_praise).performClick();
         assertTrue(Host.until(() -> "1".equals(((TextView) aty.findViewById(R.id.cbx_praise)).getText().toString()), 5000));
         assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+        PostDetailAty again = detail(postId, author);
+        assertTrue(Host.until(() -> again.findViewById(R.id.cbx_praise) != null && ((CompoundButton) again.findViewById(R.id.cbx_praise)).isChecked(), 5000));
+        again.findViewById(R.id.cbx_praise).performClick();
+        assertTrue(Host.until(() -> "0".equals(Host.text(again, R.id.cbx_praise)), 5000));
+        assertEquals("已取消点赞", ShadowToast.getTextOfLatestToast());
+        assertNull(state().find("post_like", "m_id", me.get("m_id")));
 
         aty.findViewById(R.id.tv_reward).performClick();
         GridView amounts = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_reward);
@@ -165,6 +173,15 @@ public class CommunityJobsTest {
         assertEquals("detail1", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Host.until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+        aty.findViewById(R.id.tv_good_buy).performClick();
+        Intent buy = Host.next(aty, NormalGoodDetailAty.class);
+        Map<String, Object> goods = state().find("goods", "goods_id", buy.getStringExtra("goods_id"));
+        assertEquals("1", goods.get("is_best"));
+        assertEquals(goods.get("goods_name"), Host.text(aty, R.id.tv_good_name));
+        assertEquals("¥" + goods.get("goods_price"), Host.text(aty, R.id.tv_good_price));
+        View shop = Host.open(buy).getWindow().getDecorView();
+        assertTrue(Host.until(() -> Host.texts(shop).contains(goods.get("goods_name")), 5000));
     }
 
     @Test
@@ -173,7 +190,7 @@ public class CommunityJobsTest {
         String postId = post(author, "1", "replied");
         Host.call("Post/addComment", "m_id", author, "post_id", postId, "comment", "first");
         String commentId = String.valueOf(state().find("post_comment", "post_id", postId).get("id"));
-        for (int i = 1; i <= 10; i++) {
+        for (int i = 1; i <= 11; i++) {
             Host.call("Post/addReply", "m_id", author, "comment_id", commentId, "reply_content", "r" + i);
         }
         Host.login("13500000006", PW);
@@ -184,20 +201,20 @@ public class CommunityJobsTest {
         PostChildCommentAty aty = Robolectric.buildActivity(PostChildCommentAty.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         View root = aty.getWindow().getDecorView();
-        assertTrue(Host.until(() -> Host.texts(root).containsAll(Arrays.asList("first", "replied", "10条评论")), 5000));
+        assertTrue(Host.until(() -> Host.texts(root).containsAll(Arrays.asList("first", "replied", "11条评论")), 5000));
 
         aty.findViewById(R.id.tv_btn_comment).performClick();
         assertEquals("评论内容为空！", ShadowToast.getTextOfLatestToast());
         ((EditText) aty.findViewById(R.id.etxt_inpu)).setText("my reply");
         aty.findViewById(R.id.tv_btn_comment).performClick();
         assertTrue(Host.until(() -> Host.texts(aty.findViewById(R.id.llv_comment)).contains("my reply"), 5000));
-        assertEquals("11", String.valueOf(state().find("post_comment", "id", commentId).get("reply_num")));
+        assertEquals("12", String.valueOf(state().find("post_comment", "id", commentId).get("reply_num")));
         assertFalse(Host.texts(root).contains("r1"));
         PtrLayout ptr = (PtrLayout) aty.findViewById(R.id.ptr_sv);
         pull(ptr, false);
         assertTrue(Host.until(() -> ptr.getChildAt(0).findViewById(com.android.R.id.android_ptr_progress).getVisibility() == View.GONE, 5000));
         pull(ptr, true);
-        assertTrue(Host.until(() -> Host.texts(root).containsAll(Arrays.asList("r1", "11条评论")), 5000));
+        assertTrue(Host.until(() -> Host.texts(root).containsAll(Arrays.asList("r1", "12条评论")), 5000));
     }
 
     @Test
