@@ -146,7 +146,7 @@ public class CommunityJobsTest {
         aty.findViewById(R.id.tv_reward).performClick();
         GridView amounts = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_reward);
         amounts.getAdapter().getView(5, null, amounts).performClick();
-        assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Not enough coins"));
+        assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您的色币不足"));
         assertEquals("0", String.valueOf(postRow("detail1").get("send_num")));
         aty.findViewById(R.id.tv_reward).performClick();
         amounts = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_reward);

@@ -181,7 +181,7 @@ public class OrderJobsTest {
         MineOrderAty aty = Robolectric.buildActivity(MineOrderAty.class, next(center)).setup().get();
         ListView all = tabList(aty, 0);
         assertTrue(Host.until(() -> all.getChildCount() == 6, 5000));
-        String[] shown = {"[待付款, 取消订单, 立即支付]", "[待发货, To be shipped]", "[待收货, 查看物流, 确认收货]",
+        String[] shown = {"[待付款, 取消订单, 立即支付]", "[待发货, 等待发货]", "[待收货, 查看物流, 确认收货]",
                 "[待评价, 查看物流, 立即评价]", "[已完成, 查看物流, 删除订单]", "[已取消, 删除订单]"};
         for (int i = 0; i < 6; i++) {
             List<String> texts = Host.texts(row(all, ids[i]));
