@@ -87,8 +87,7 @@ public final class PostModule implements Module {
                 State.add(post, "view", 1);
                 for (Map<String, Object> x : rewarders(s, post.get("id"))) l.add(pick(x, "head_pic", "from_mid"));
                 // The goods recommended under the post: one of the shop's recommended (is_best) goods, chosen by the post id.
-                List<Map<String, Object>> best = new ArrayList<>();
-                for (Map<String, Object> g : s.table("goods")) if ("1".equals(g.get("is_best"))) best.add(IndexModule.item(g));
+                List<Map<String, Object>> best = s.findAll("goods", "is_best", "1");
                 Map<String, Object> o = map("info", with(s, post), "send_head_pic", l);
                 o.putAll(pick(best.isEmpty() ? map() : best.get((int) (State.num(post.get("id")) % best.size())),
                         "goods_id", "goods_name", "goods_price", "goods_logo"));
