@@ -158,7 +158,9 @@ public class ClassifyFgt extends BaseFragment {
             // With no categories, list stays empty and the right side falls back to tv_empty.
             if (ListUtils.getSize(LeftList)>0){
                 // index is kept across reloads, so the left column stays on the category the user
-                // picked before the refresh.
+                // picked before the refresh, unless the reload has fewer categories: then it goes
+                // back to the first.
+                if (index >= ListUtils.getSize(LeftList)) index = 0;
                 list.addAll(JsonUtils.parseJSONArrayToMapList(LeftList.get(index).get("sec_g_t_list")));
                 itemTitle=LeftList.get(index).get("goods_type_name");
             }

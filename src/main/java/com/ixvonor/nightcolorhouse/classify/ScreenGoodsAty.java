@@ -205,10 +205,14 @@ public class ScreenGoodsAty extends BaseAty implements
 			}
 
 			//筛选
+			Map<String,String> chosen = choice >= 0 ? brandList.get(choice) : null;
 			brandList.clear();
 			// The brand and type lists are replaced on every successful response, including later
-			// pages, so they always follow the last reply.
+			// pages, so they always follow the last reply. choice follows the chosen brand to its
+			// new position, or is cleared when the brand is gone, and an open filter dialog redraws.
 			brandList.addAll(JsonUtils.parseJSONArrayToMapList(data.get("brand_list")));
+			choice = brandList.indexOf(chosen);
+			if (brandAdapter != null) brandAdapter.notifyDataSetChanged();
 
 			//同类商品推荐
 			typeList.clear();
@@ -400,8 +404,8 @@ public class ScreenGoodsAty extends BaseAty implements
 					is_movie = holder.cbox_video.isChecked()?"1":"0";
 					if (choice>=0)
 					{
-						// choice must still be a valid position in brandList. The list may have
-						// been replaced by a response since the brand was tapped.
+						// choice is a valid position in brandList: a response that replaces the
+						// list moves it along with the brand.
 						brand_id = brandList.get(choice).get("brand_id");
 					}else{
 						brand_id = "";
@@ -699,9 +703,9 @@ public class ScreenGoodsAty extends BaseAty implements
 			if (!isAll){
 				// show at most 9 brands unless all are requested
 				count = ListUtils.getSize(brandList)<9?ListUtils.getSize(brandList):9;
-				// A choice above 9 is cleared while the grid is collapsed. getCount runs on every
-				// notify, so this check runs then as well.
-				if (choice>9){
+				// A choice past the ninth brand is cleared while the grid is collapsed. getCount runs
+				// on every notify, so this check runs then as well.
+				if (choice>=9){
 					choice = -1;
 				}
 			}else{

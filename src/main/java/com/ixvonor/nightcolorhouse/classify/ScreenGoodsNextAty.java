@@ -152,9 +152,13 @@ public class ScreenGoodsNextAty extends BaseAty implements RadioGroup.OnCheckedC
                 tvCartNum.setVisibility(View.GONE);
             }
             // The brand list is replaced on every successful response, page 1 or later, so the
-            // filter dialog always shows the brands from the latest reply.
+            // filter dialog always shows the brands from the latest reply, redrawn when open.
+            // choice follows the chosen brand to its new position, or is cleared when it is gone.
+            Map<String, String> chosen = choice >= 0 ? brandList.get(choice) : null;
             brandList.clear();
             brandList.addAll(JsonUtils.parseJSONArrayToMapList(data2.get("brand_list")));
+            choice = brandList.indexOf(chosen);
+            if (brandAdapter != null) brandAdapter.notifyDataSetChanged();
             // Page 1 replaces the list and any later page appends to it. When an appended page
             // comes back empty, p is stepped back so the next load-more asks for the same page
             // number again instead of skipping one.

@@ -32,6 +32,7 @@ import com.ixvonor.nightcolorhouse.http.GroupBuy;
 import com.ixvonor.nightcolorhouse.utils.DateUtils;
 import com.ixvonor.nightcolorhouse.utils.StatusBarUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -40,7 +41,7 @@ public class GroupBuyBoyGirlAty extends BaseAty implements LinearListView.OnItem
     private int p = 1;
     private GroupBuy groupBuy;
 
-    private List<Map<String,String>> data;//网络请求回来的数据
+    private List<Map<String,String>> data = new ArrayList<>();//网络请求回来的数据
 
     @ViewInject(R.id.ptr_sv)
     private PtrScrollView ptr_sv;
@@ -138,7 +139,7 @@ public class GroupBuyBoyGirlAty extends BaseAty implements LinearListView.OnItem
         Log.i("RRL", "position:" + position);
 
         Map<String,String> dataItem = data.get(position);
-        String status = dataItem.get("status");//0已结束、1进行中
+        String status = dataItem.get("status");//0进行中、1未开始、2已结束
         String groupID = dataItem.get("g_b_id");
         if(!status.equals("1")){
             Bundle bundle = new Bundle();

@@ -32,6 +32,7 @@ import com.ixvonor.nightcolorhouse.main.LoginAty;
 import com.ixvonor.nightcolorhouse.utils.ImageLoader;
 import com.ixvonor.nightcolorhouse.utils.StatusBarUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -58,7 +59,7 @@ public class HotSaleAty extends BaseAty {
      * Shared by both adapters, so a single fetch fills both layouts. It stays null until the first
      * successful page arrives; ListUtils.getSize then gives the count.
      */
-    private List<Map<String, String>> hot_list;
+    private List<Map<String, String>> hot_list = new ArrayList<>();
     @ViewInject(R.id.imgv_top)
     private ImageView imgv_top;
     private String jump_type, goods_id;
@@ -202,12 +203,14 @@ public class HotSaleAty extends BaseAty {
             goods_id = data.get("goods_id");
             ImageLoader.show(this,data.get("advert_pic"),imgv_top,R.drawable.ic_default_width);
             // With no cart_num, the badge is hidden. An empty string or "0" also hides it, but the
-            // text is still set.
+            // text is still set; any other count shows it.
             if (data.get("cart_num") == null) {
                 tv_cart_num.setVisibility(View.INVISIBLE);
             } else {
                 if (data.get("cart_num").length() == 0 || data.get("cart_num").equals("0")) {
                     tv_cart_num.setVisibility(View.INVISIBLE);
+                } else {
+                    tv_cart_num.setVisibility(View.VISIBLE);
                 }
                 tv_cart_num.setText(data.get("cart_num"));
             }

@@ -99,7 +99,7 @@ public class IndexFgt extends BaseFragment implements OnItemClickListener {
      * Current page of goods_list, starting at 1. It is sent with every index request.
      */
     private int p = 1;
-    private List<Map<String, String>> goods_list;
+    private List<Map<String, String>> goods_list = new ArrayList<>();
     private UnReadMessageReceiverUtils unReadMessageReceiverUtils;
     private String not_read_msg;//未读消息数
 
@@ -218,8 +218,8 @@ public class IndexFgt extends BaseFragment implements OnItemClickListener {
         Map<String, String> responseMap = JsonUtils.parseJSONObjectToMap(result);
         String code = responseMap.get("code");
         String message = responseMap.get("message");
-        // Only code "200" is handled. For any other code the pull view is not marked complete and
-        // the dialogs are not dismissed here.
+        // Only code "200" fills the screen. For any code the pull view is marked complete and the
+        // dialogs are dismissed.
         if (code.equals("200")) {
             // Responses are told apart by their request URL, because both requests report to this
             // same callback.
@@ -265,18 +265,18 @@ public class IndexFgt extends BaseFragment implements OnItemClickListener {
                     }
                 }
             }
-            ptrsv.onCompletedSucceed();//刷新完成，成功
-            // The loading and error dialogs are dismissed 200 ms after the refresh view reports
-            // completion.
-            new Handler() {
-                @Override
-                public void handleMessage(Message msg) {
-                    super.handleMessage(msg);
-                    dismissLoadingDialog();
-                    dismissErrorDialog();
-                }
-            }.sendEmptyMessageDelayed(111, 200);
         }
+        ptrsv.onCompletedSucceed();//刷新完成，成功
+        // The loading and error dialogs are dismissed 200 ms after the refresh view reports
+        // completion.
+        new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                dismissLoadingDialog();
+                dismissErrorDialog();
+            }
+        }.sendEmptyMessageDelayed(111, 200);
     }
 
     /**

@@ -31,6 +31,7 @@ import com.ixvonor.nightcolorhouse.http.Index;
 import com.ixvonor.nightcolorhouse.main.LoginAty;
 import com.ixvonor.nightcolorhouse.utils.StatusBarUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -57,7 +58,7 @@ public class NewGoodAddAty extends BaseAty {
      * Shared by both adapters. It stays null until the first successful page, and
      * ListUtils.getSize then gives the count.
      */
-    private List<Map<String, String>> new_list;
+    private List<Map<String, String>> new_list = new ArrayList<>();
     @ViewInject(R.id.imgv_top)
     private ImageView imgv_top;
     private String jump_type, goods_id;
@@ -186,13 +187,15 @@ public class NewGoodAddAty extends BaseAty {
             goods_id = data.get("goods_id");
             // Loaded directly with Picasso, showing the wide default image on error.
             Picasso.with(this).load(data.get("advert_pic")).error(R.drawable.ic_default_width).into(imgv_top);
-            // Null, empty or "0" hides the badge. The text is still set in the empty and "0"
-            // cases.
+            // Null, empty or "0" hides the badge and any other count shows it. The text is still
+            // set in the empty and "0" cases.
             if (data.get("cart_num") == null) {
                 tv_cart_num.setVisibility(View.INVISIBLE);
             } else {
                 if (data.get("cart_num").length() == 0 || data.get("cart_num").equals("0")) {
                     tv_cart_num.setVisibility(View.INVISIBLE);
+                } else {
+                    tv_cart_num.setVisibility(View.VISIBLE);
                 }
                 tv_cart_num.setText(data.get("cart_num"));
             }

@@ -107,10 +107,10 @@ public class SearchGoodAty extends BaseActivity {
             @Override
             public void onRefresh(PtrLayout ptrLayout) {
                 index.hotWord(SearchGoodAty.this);
-                // The history list is replaced right after the hot-word request is sent, but the
-                // history adapter is only notified in onHttpSucceed, so the new list appears when
-                // the hot words arrive.
+                // The history list is replaced right after the hot-word request is sent, and its
+                // adapter is told at once, whatever the hot-word reply.
                 history = databaseUtils.query("select * from " + "history");
+                historyAdapter.notifyDataSetChanged();
             }
         });
 
@@ -149,6 +149,7 @@ public class SearchGoodAty extends BaseActivity {
         if (isOnResume){
             index.hotWord(this);
             history = databaseUtils.query("select * from " + "history");
+            historyAdapter.notifyDataSetChanged();
         }
         isOnResume = true;
     }
@@ -159,6 +160,7 @@ public class SearchGoodAty extends BaseActivity {
         showLoadingDialog(LoadingMode.CONTENT);
         index.hotWord(this);
         history = databaseUtils.query("select * from " + "history");
+        historyAdapter.notifyDataSetChanged();
     }
 
     @OnClick({R.id.tv_cancel, R.id.tv_clear})
@@ -194,8 +196,7 @@ public class SearchGoodAty extends BaseActivity {
         if (code.equals("200")) {
             data = JsonUtils.parseJSONArrayToMapList(map.get("data"));
             hotAdapter.notifyDataSetChanged();
-            // The history adapter is notified here, not where history is queried, so both lists
-            // redraw together once the response comes back.
+            // The history adapter is notified where history is queried, and again here.
             historyAdapter.notifyDataSetChanged();
         }else {
             showToast(message);

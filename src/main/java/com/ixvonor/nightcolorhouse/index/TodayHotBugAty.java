@@ -32,6 +32,7 @@ import com.ixvonor.nightcolorhouse.main.LoginAty;
 import com.ixvonor.nightcolorhouse.utils.DateUtils;
 import com.ixvonor.nightcolorhouse.utils.StatusBarUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -60,7 +61,7 @@ public class TodayHotBugAty extends BaseAty {
     private TodayHotBuyAdapter todayHotBuyAdapter;
     private Index index;
 
-    private List<Map<String, String>> promote_list;
+    private List<Map<String, String>> promote_list = new ArrayList<>();
     /**
      * One-based page number; refresh resets it to 1 and load-more raises it before sending the
      * request.
@@ -165,9 +166,11 @@ public class TodayHotBugAty extends BaseAty {
                 tv_cart_num.setVisibility(View.INVISIBLE);
             } else {
                 // An empty or "0" count hides the badge but the text is still set; a nonzero count
-                // does not make it visible again.
+                // shows it.
                 if (dataMap.get("cart_num").length() == 0 || dataMap.get("cart_num").equals("0")) {
                     tv_cart_num.setVisibility(View.INVISIBLE);
+                } else {
+                    tv_cart_num.setVisibility(View.VISIBLE);
                 }
                 tv_cart_num.setText(dataMap.get("cart_num"));
             }

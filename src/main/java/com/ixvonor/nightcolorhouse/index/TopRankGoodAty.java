@@ -26,6 +26,7 @@ import com.ixvonor.nightcolorhouse.good.NormalGoodDetailAty;
 import com.ixvonor.nightcolorhouse.http.Index;
 import com.ixvonor.nightcolorhouse.utils.StatusBarUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -47,7 +48,7 @@ public class TopRankGoodAty extends BaseAty {
     @ViewInject(R.id.mlv_good)
     private MeasureListView mlv_good;
 
-    private List<Map<String, String>> new_list;
+    private List<Map<String, String>> new_list = new ArrayList<>();
 
     private Index index;
 
@@ -155,7 +156,6 @@ public class TopRankGoodAty extends BaseAty {
             if (p == 1) {
                 new_list = JsonUtils.parseJSONArrayToMapList(map.get("new_list"));
             } else {
-                // If new_list is still null because page 1 never succeeded, this throws.
                 new_list.addAll(JsonUtils.parseJSONArrayToMapList(map.get("new_list")));
             }
 
@@ -174,8 +174,7 @@ public class TopRankGoodAty extends BaseAty {
 
         @Override
         public int getCount() {
-            // The count is taken through ListUtils so that a null list before the first reply
-            // gives an empty list.
+            // The list is empty before the first reply, so the count starts at 0.
             return ListUtils.getSize(new_list);
         }
 

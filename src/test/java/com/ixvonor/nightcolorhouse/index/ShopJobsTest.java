@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,7 +114,8 @@ public class ShopJobsTest {
 
     @Test
     public void searchKeepsHistoryAndFindsGoods() {
-        SearchGoodAty search = Robolectric.buildActivity(SearchGoodAty.class).setup().get();
+        ActivityController<SearchGoodAty> back = Robolectric.buildActivity(SearchGoodAty.class).setup();
+        SearchGoodAty search = back.get();
         AdapterView<?> hot = (AdapterView<?>) search.findViewById(R.id.mgv_history);
         assertTrue(Host.until(() -> hot.getAdapter().getCount() == State.get().table("hot_word").size(), 5000));
         hot.getChildAt(2).findViewById(R.id.tv_name).performClick();
@@ -126,6 +128,9 @@ public class ShopJobsTest {
         ScreenGoodsAty found = (ScreenGoodsAty) follow(search, ScreenGoodsAty.class);
         assertTrue(Host.until(() -> Host.texts(found.findViewById(R.id.mlv_good)).contains("花香香水"), 5000));
         assertFalse(Host.texts(found.findViewById(R.id.mlv_good)).contains("丝绒口红"));
+        // back on the search screen, its history list takes the new rows at once
+        back.pause().resume();
+        assertEquals(2, ((AdapterView<?>) search.findViewById(R.id.lv_history)).getCount());
         // the history is kept in the database and shown on the next search screen, newest last
         SearchGoodAty again = Robolectric.buildActivity(SearchGoodAty.class).setup().get();
         AdapterView<?> history = (AdapterView<?>) again.findViewById(R.id.lv_history);
@@ -160,6 +165,26 @@ public class ShopJobsTest {
         TodayHotBugAty today = Robolectric.buildActivity(TodayHotBugAty.class).setup().get();
         assertTrue(Host.until(() -> Host.texts(today.findViewById(R.id.mlv_good)).contains("¥99.00"), 5000));
         assertTrue(Long.parseLong(((TextView) today.findViewById(R.id.tv_hour)).getText().toString()) > 0);
+    }
+
+    @Test
+    public void goodsListsShowTheCartBadgeOnceTheCartFills() throws Exception {
+        String mId = member("13200000015");
+        List<Activity> screens = new ArrayList<>();
+        for (Class<?> screen : Arrays.asList(NewGoodAddAty.class, HotSaleAty.class, TodayHotBugAty.class)) {
+            @SuppressWarnings("unchecked")
+            Activity aty = Robolectric.buildActivity((Class<? extends Activity>) screen).setup().get();
+            assertTrue(screen + "", Host.until(() -> aty.findViewById(R.id.tv_cart_num).getVisibility() == View.INVISIBLE, 5000));
+            screens.add(aty);
+        }
+        Host.call("Cart/addCart", "m_id", mId, "goods_id", "3", "product_id", "0", "num", "2");
+        for (Activity aty : screens) {
+            PtrScrollView ptr = (PtrScrollView) aty.findViewById(R.id.ptrsv);
+            ptr.getScrollView().scrollTo(0, 0);
+            pull(ptr, true);
+            TextView badge = (TextView) aty.findViewById(R.id.tv_cart_num);
+            assertTrue(aty + "", Host.until(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("2"), 5000));
+        }
     }
 
     @Test
@@ -281,6 +306,49 @@ public class ShopJobsTest {
         // the same goods as the brand filter: wait for the reply itself (the loading dialog goes)
         assertTrue(Host.until(() -> names(goods).equals(Arrays.asList("纯棉T恤")) && !filter.isShowing()
                 && !ShadowDialog.getLatestDialog().isShowing(), 5000));
+    }
+
+    @Test
+    public void categoriesAndBrandsFollowAReloadWithFewer() {
+        ActivityController<MainAty> back = Robolectric.buildActivity(MainAty.class).setup();
+        MainAty main = back.get();
+        ((RadioButton) ((ViewGroup) main.findViewById(R.id.rdogroup_tab)).getChildAt(1)).setChecked(true);
+        assertTrue(Host.until(() -> main.findViewById(R.id.lv_Left) != null && ((ListView) main.findViewById(R.id.lv_Left)).getChildCount() == 3, 5000));
+        ListView left = (ListView) main.findViewById(R.id.lv_Left);
+        left.performItemClick(left.getChildAt(2), 2, 0);
+        List<Map<String, Object>> types = State.get().table("goods_type");
+        Map<String, Object> beauty = State.get().find("goods_type", "goods_type_id", "3"), dress = State.get().find("goods", "goods_id", "1");
+        int at = types.indexOf(beauty);
+        types.remove(beauty);
+        try {
+            // the last category is gone on return: the first one shows
+            back.pause().resume();
+            assertTrue(Host.until(() -> left.getChildCount() == 2, 5000));
+            assertEquals(Arrays.asList("女装专区", "连衣裙", "T恤"), Host.texts(main.findViewById(R.id.lv_classify)));
+            // the picked brand stays picked when a reload drops the brand before it
+            for (Class<?> screen : Arrays.asList(ScreenGoodsAty.class, ScreenGoodsNextAty.class)) {
+                @SuppressWarnings("unchecked")
+                ActivityController<? extends Activity> aty = Robolectric.buildActivity((Class<? extends Activity>) screen,
+                        new Intent().putExtra("fir_g_t_id", "1").putExtra("sec_g_t_id", screen == ScreenGoodsAty.class ? null : "12")).setup();
+                View goods = aty.get().findViewById(R.id.mlv_good);
+                assertTrue(Host.until(() -> Host.texts(goods).size() > 0, 5000));
+                aty.get().findViewById(R.id.tv_screen).performClick();
+                Dialog filter = ShadowDialog.getLatestDialog();
+                AdapterView<?> brands = (AdapterView<?>) filter.findViewById(R.id.mgv_brand);
+                Host.settle(100);
+                brands.performItemClick(brands.getChildAt(1), 1, 0);
+                dress.put("brand_id", "2");
+                aty.pause().resume();
+                assertTrue(screen + "", Host.until(() -> Host.texts(brands).equals(Arrays.asList("星光")), 5000));
+                assertTrue(((CheckBox) brands.getChildAt(0).findViewById(R.id.cbox_brand)).isChecked());
+                filter.findViewById(R.id.linlay_finish).performClick();
+                assertTrue(Host.until(() -> names(goods).contains("纯棉T恤") && !ShadowDialog.getLatestDialog().isShowing(), 5000));
+                dress.put("brand_id", "1");
+            }
+        } finally {
+            types.add(at, beauty);
+            dress.put("brand_id", "1");
+        }
     }
 
     @Test
