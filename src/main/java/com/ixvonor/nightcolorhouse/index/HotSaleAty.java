@@ -56,7 +56,7 @@ public class HotSaleAty extends BaseAty {
     private CheckBox ckbox_switch;
     private Index index;
     /**
-     * Shared by both adapters, so a single fetch fills both layouts. It stays null until the first
+     * Shared by both adapters, so a single fetch fills both layouts. It stays empty until the first
      * successful page arrives; ListUtils.getSize then gives the count.
      */
     private List<Map<String, String>> hot_list = new ArrayList<>();

@@ -55,7 +55,7 @@ public class NewGoodAddAty extends BaseAty {
     private CheckBox ckbox_switch;
     private Index index;
     /**
-     * Shared by both adapters. It stays null until the first successful page, and
+     * Shared by both adapters. It stays empty until the first successful page, and
      * ListUtils.getSize then gives the count.
      */
     private List<Map<String, String>> new_list = new ArrayList<>();
