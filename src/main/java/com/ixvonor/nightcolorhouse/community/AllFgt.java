@@ -66,7 +66,7 @@ public class AllFgt extends BaseFragment {
     //附近的人列表
     private List<Map<String, String>> around_list;
     //帖子列表
-    private List<Map<String, String>> post_list;
+    private List<Map<String, String>> post_list = new ArrayList<>();
     private int p = 1;
 
     @Override
@@ -301,8 +301,12 @@ public class AllFgt extends BaseFragment {
                     pics = pics.replace("]", "");
                 }
 
+                // An empty pic list hides the grid, so a recycled row shows no earlier post's
+                // pictures.
                 if (pics.length() != 0) {
                     holder.mgv_pic.setAdapter(new ImageAdapter(pics.split(",")));
+                } else {
+                    holder.mgv_pic.setVisibility(View.GONE);
                 }
             } else {
                 holder.mgv_pic.setVisibility(View.GONE);

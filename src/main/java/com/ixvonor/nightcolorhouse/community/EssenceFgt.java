@@ -24,6 +24,7 @@ import com.android.widget.MeasureGridView;
 import com.android.widget.listview.LinearListView;
 import com.android.widget.refresh.PtrLayout;
 import com.android.widget.refresh.PtrScrollView;
+import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.ixvonor.nightcolorhouse.R;
 import com.ixvonor.nightcolorhouse.bean.Location;
@@ -56,7 +57,7 @@ public class EssenceFgt extends BaseFragment {
     private LocationUtils locationUtils;
     private NearAdapter nearAdapter;
     private CommunityAdapter communityAdapter;
-    private List<Map<String, String>> post_list;
+    private List<Map<String, String>> post_list = new ArrayList<>();
     private List<Map<String, String>> around_list;
 
     /**
@@ -203,10 +204,24 @@ public class EssenceFgt extends BaseFragment {
             communityAdapter.notifyDataSetChanged();
         } else {
             showToast(message);
+            // A failed load-more steps p back, so the next load-more asks for the same page.
+            if (p > 1) {
+                p--;
+            }
         }
 
         // The refresh view is told the request completed on both the 200 and the error branch, so
         // the pull indicator always stops.
+        ptr_sv.onCompletedSucceed();
+    }
+
+    @Override
+    public void onHttpFailure(Request request, String exception) {
+        super.onHttpFailure(request, exception);
+        // A failed load-more steps p back and ends the pull, so it can be tried again.
+        if (p > 1) {
+            p--;
+        }
         ptr_sv.onCompletedSucceed();
     }
 
@@ -303,10 +318,12 @@ public class EssenceFgt extends BaseFragment {
                 if (pics.contains("]")) {
                     pics = pics.replace("]", "");
                 }
-                // An empty pic list leaves the grid's previous adapter in place, because the row
-                // view may be recycled.
+                // An empty pic list hides the grid, so a recycled row shows no earlier post's
+                // pictures.
                 if (pics.length() != 0) {
                     holder.mgv_pic.setAdapter(new ImageAdapter(pics.split(",")));
+                } else {
+                    holder.mgv_pic.setVisibility(View.GONE);
                 }
             }
             // Text reads "province-city  <relative time>"; the fresh-post check below searches this

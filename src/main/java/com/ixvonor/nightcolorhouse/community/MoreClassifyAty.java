@@ -18,6 +18,7 @@ import com.android.utils.ListUtils;
 import com.android.widget.FButton;
 import com.android.widget.refresh.PtrLayout;
 import com.android.widget.refresh.PtrListView;
+import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.squareup.picasso.Picasso;
 import com.ixvonor.nightcolorhouse.BaseAty;
@@ -121,6 +122,13 @@ public class MoreClassifyAty extends BaseAty {
             showToast(message);
         }
         // Called on every response so a pull-to-refresh indicator always stops, even on error.
+        ptr_lv.onCompletedSucceed();
+    }
+
+    @Override
+    public void onHttpFailure(Request request, String exception) {
+        super.onHttpFailure(request, exception);
+        // A failed request stops the pull-to-refresh indicator too.
         ptr_lv.onCompletedSucceed();
     }
 

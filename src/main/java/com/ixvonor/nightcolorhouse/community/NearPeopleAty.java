@@ -28,6 +28,7 @@ import com.ixvonor.nightcolorhouse.utils.ImageLoader;
 import com.ixvonor.nightcolorhouse.utils.StatusBarUtils;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -61,7 +62,7 @@ public class NearPeopleAty extends BaseAty {
 
     private Post post;
 
-    private List<Map<String,String>> around_list;
+    private List<Map<String,String>> around_list = new ArrayList<>();
 
     @Override
     protected int setContentLayoutById() {
@@ -198,8 +199,8 @@ public class NearPeopleAty extends BaseAty {
                 around_list = JsonUtils.parseJSONArrayToMapList(data.get("around_list"));
             }else{
 
-                // This appends to the list built by an earlier first-page response; it relies on a
-                // page-1 success having arrived first, otherwise around_list is still null here.
+                // This appends to the list built by an earlier first-page response, or to the empty
+                // list around_list starts as when no page-1 success has arrived.
                 around_list.addAll(JsonUtils.parseJSONArrayToMapList(data.get("around_list")));
             }
             // The adapter reads around_list directly, so reassigning or extending it shows up only
@@ -219,8 +220,7 @@ public class NearPeopleAty extends BaseAty {
 
         @Override
         public int getCount() {
-            // around_list stays null until the first successful response, so the count goes
-            // through ListUtils rather than calling size() directly.
+            // around_list stays empty until the first successful response.
             return ListUtils.getSize(around_list);
         }
 

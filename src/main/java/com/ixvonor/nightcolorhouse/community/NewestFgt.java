@@ -55,7 +55,7 @@ public class NewestFgt extends BaseFragment {
     private Post post;
     private NearAdapter nearAdapter;
     private CommunityAdapter communityAdapter;
-    private List<Map<String, String>> post_list;
+    private List<Map<String, String>> post_list = new ArrayList<>();
     private List<Map<String, String>> around_list;
 
     /**
@@ -225,8 +225,13 @@ public class NewestFgt extends BaseFragment {
                 int first = len / 3;
                 int fa = first * 3;
                 int show = first > 0 ? fa : len;
+                // Only whole rows of three are shown; when pictures are cut off, total labels the
+                // last cell with the full count.
+                if (len > show) {
+                    total = len;
+                }
                 Log.i("RRL", "ImageAdapter pics:" + pics + ",show:" + show);
-                for (int i = 0; i < len; i++) {
+                for (int i = 0; i < show; i++) {
                     Map<String, String> map = new HashMap<String, String>();
                     String img = pics[i];
                     // Quotes left over from the JSON array text are removed, so the stored value
@@ -380,10 +385,12 @@ public class NewestFgt extends BaseFragment {
                 if (pics.contains("]")) {
                     pics = pics.replace("]", "");
                 }
-                // With no pictures, no adapter is set here, so the grid keeps whatever adapter it
-                // had before.
+                // With no pictures the grid is hidden, so a recycled row shows no earlier post's
+                // pictures.
                 if (pics.length() != 0) {
                     holder.mgv_pic.setAdapter(new ImageAdapter(pics.split(",")));
+                } else {
+                    holder.mgv_pic.setVisibility(View.GONE);
                 }
             } else {
                 //播放视频

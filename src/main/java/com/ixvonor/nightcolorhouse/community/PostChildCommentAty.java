@@ -1,5 +1,6 @@
 package com.ixvonor.nightcolorhouse.community;
 
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.ixvonor.nightcolorhouse.utils.ImageLoader;
 import com.ixvonor.nightcolorhouse.utils.StatusBarUtils;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -70,7 +72,7 @@ public class PostChildCommentAty extends BaseAty {
 
 	private Post post;
 	private Map<String, String> data;
-	private List<Map<String, String>> reply_list;
+	private List<Map<String, String>> reply_list = new ArrayList<>();
 
 	private int page = 1;
 	private String comment_id;
@@ -197,8 +199,8 @@ public class PostChildCommentAty extends BaseAty {
 				if (page == 1) {
 					reply_list = JsonUtils.parseJSONArrayToMapList(data.get("reply_list"));
 				} else {
-					// This assumes a page-1 response has already set reply_list; a later page
-					// arriving first would hit a null list.
+					// reply_list starts empty, so a later page arriving first is appended to an
+					// empty list.
 					reply_list.addAll(JsonUtils.parseJSONArrayToMapList(data.get("reply_list")));
 				}
 				// The count shown is the comment's reply total from the server, not the replies
@@ -280,10 +282,13 @@ public class PostChildCommentAty extends BaseAty {
 					.setText(item.get("province_name") + "-" + item.get("city_name") + "  " + DateUtils.showTimeBefore(item.get("create_time")));
 			holder.tv_comment.setText(item.get("reply_content"));
 
+			// Tapping the avatar opens the replier's profile, keyed by the reply's m_id.
 			holder.iv_head.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startActivity(PostPersonAty.class, null);
+					Bundle bundle = new Bundle();
+					bundle.putString("to_mid", item.get("m_id"));
+					startActivity(PostPersonAty.class, bundle);
 				}
 			});
 			convertView.setOnClickListener(new View.OnClickListener() {

@@ -197,8 +197,8 @@ public class PostDetailAty extends BaseAty {
                 break;
             case R.id.tv_jb://举报
                 showLoadingDialog(LoadingMode.DIALOG);
-                // The report request sends the current user's m_id, not the author's m_id.
-                post.reportMember(getUserInfo().get("m_id"), this);
+                // The report is filed against the post's author, m_id.
+                post.reportMember(m_id, this);
                 break;
             case R.id.tv_reward://悬赏
                 if(!isLogin()){

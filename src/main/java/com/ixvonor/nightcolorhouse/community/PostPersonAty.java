@@ -31,6 +31,7 @@ import com.android.widget.refresh.PtrLayout;
 import com.android.widget.refresh.PtrScrollView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.squareup.picasso.Picasso;
 import com.ixvonor.nightcolorhouse.BaseAty;
@@ -96,7 +97,7 @@ public class PostPersonAty extends BaseAty{
     private String to_mid;
     private List<Map<String, String>> gift;
     private Map<String, String> memberInfo;
-    private List<Map<String, String>> data;
+    private List<Map<String, String>> data = new ArrayList<>();
 
 
     @ViewInject(R.id.tv_jb)
@@ -185,8 +186,8 @@ public class PostPersonAty extends BaseAty{
                 break;
             case R.id.tv_jb:
                 showLoadingDialog(LoadingMode.DIALOG);
-                // The id sent here is the logged-in user's m_id from getUserInfo(), not to_mid.
-                post.reportMember(getUserInfo().get("m_id"), this);
+                // The report is filed against the viewed member, to_mid.
+                post.reportMember(to_mid, this);
                 break;
             case R.id.linlay_chat:
                 // Chat has two gates in order: login first, then VIP. Each failing gate leaves the
@@ -329,8 +330,28 @@ public class PostPersonAty extends BaseAty{
             }
         }else{
             showToast(returnMsg);
+            // A failed load-more steps p back, so the next load-more asks for the same page.
+            if(url.contains("memberPostList") && p > 1){
+                p--;
+            }
         }
-        ptr_sv.onCompletedSucceed();
+        // Only a post-list reply ends the refresh or load-more, so no other reply frees the
+        // layout for a new pull while a page is still pending.
+        if(url.contains("memberPostList")){
+            ptr_sv.onCompletedSucceed();
+        }
+    }
+
+    @Override
+    public void onHttpFailure(Request request, String exception) {
+        super.onHttpFailure(request, exception);
+        // A failed load-more steps p back and ends the pull, so it can be tried again.
+        if(request.urlString().contains("memberPostList")){
+            if(p > 1){
+                p--;
+            }
+            ptr_sv.onCompletedSucceed();
+        }
     }
 
     /**
@@ -461,9 +482,12 @@ public class PostPersonAty extends BaseAty{
                 if (picStr.contains("]")) {
                     picStr = picStr.replace("]", "");
                 }
-                // With an empty list the grid keeps whatever adapter it had before.
+                // With an empty list the grid is hidden, so a recycled row shows no earlier post's
+                // pictures.
                 if (picStr.length() != 0) {
                     viewHolder.mgv_pic.setAdapter(new ImageAdapter(picStr.split(",")));
+                } else {
+                    viewHolder.mgv_pic.setVisibility(View.GONE);
                 }
             }
 

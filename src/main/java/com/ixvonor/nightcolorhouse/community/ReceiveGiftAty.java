@@ -24,6 +24,7 @@ import com.ixvonor.nightcolorhouse.R;
 import com.ixvonor.nightcolorhouse.http.Member;
 import com.ixvonor.nightcolorhouse.utils.StatusBarUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -45,7 +46,7 @@ public class ReceiveGiftAty extends BaseAty {
 
     private String m_id;
 
-    private List<Map<String, String>> data;
+    private List<Map<String, String>> data = new ArrayList<>();
     private Member member;
 
     /**

@@ -29,6 +29,7 @@ import com.ixvonor.nightcolorhouse.utils.DialogUtils;
 import com.ixvonor.nightcolorhouse.utils.StatusBarUtils;
 
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -45,7 +46,7 @@ public class RewardRankAty extends BaseAty  {
     private LinearLayout linlay_title;
 
     private Post post;
-    private List<Map<String, String>> data;
+    private List<Map<String, String>> data = new ArrayList<>();
     private RewardRankAdapter rewardRankAdapter;
     private HashMap<String, String> info;
 
@@ -77,7 +78,7 @@ public class RewardRankAty extends BaseAty  {
         info= (HashMap) getIntent().getSerializableExtra("info");
         Log.i("RRL", getClass().getSimpleName() + " initialize post_id:" + post_id);
         // The empty view is shown by the list while getCount() is 0, which includes the time
-        // before the first response when data is still null.
+        // before the first response when data is still empty.
         ptr_lv.setEmptyView(tv_empty);
         ptr_lv.setOnRefreshListener(new PtrLayout.OnRefreshListener() {
             @Override
@@ -131,8 +132,8 @@ public class RewardRankAty extends BaseAty  {
         String code = map.get("code");
         String message = map.get("message");
         if (code.equals("200")){
-            // Page 1 replaces the whole list; later pages append, which relies on data having been
-            // set by an earlier page-1 response.
+            // Page 1 replaces the whole list; later pages append to it, which starts empty, so a
+            // later page also appends after a failed page 1.
             if(page==1){
                 data=JsonUtils.parseJSONArrayToMapList(map.get("data"));
             }else{
@@ -150,8 +151,7 @@ public class RewardRankAty extends BaseAty  {
 
         @Override
         public int getCount() {
-            // ListUtils.getSize is used because data stays null until the first page-1 response
-            // arrives.
+            // data starts as an empty list, so the count is 0 until the first page arrives.
             return ListUtils.getSize(data);
         }
 

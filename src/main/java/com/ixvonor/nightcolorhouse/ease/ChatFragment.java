@@ -66,6 +66,8 @@ public class ChatFragment extends EaseChatFragment {
     private List<Map<String, String>> data;
     private Dialog dialog;
     private int type = 1;
+    // Picasso holds a target only weakly, so the gift image's target is held here while it loads.
+    private Target giftTarget;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -377,7 +379,7 @@ public class ChatFragment extends EaseChatFragment {
                                 showBigImage(url);
                                 Picasso.with(getContext())
                                         .load(list.get(position).get("pic"))
-                                        .into(new Target() {
+                                        .into(giftTarget = new Target() {
                                             @Override
                                             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                                                 if (list.get(position).get("pic").contains(".gif")) {

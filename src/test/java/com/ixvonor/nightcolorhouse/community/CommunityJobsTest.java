@@ -124,6 +124,31 @@ public class CommunityJobsTest {
     }
 
     @Test
+    public void aTypeRowReusedForAPostWithoutPicturesShowsNoPictures() throws Exception {
+        String m = Host.login("13500000022", PW).get("m_id");
+        post(m, "4", "pictured");
+        postRow("pictured").put("pic", "[\"" + state().image("reused1") + "\"]");
+        postRow("pictured").put("is_recommend", "1");
+        MenuClassifyAty menu = Robolectric.buildActivity(MenuClassifyAty.class,
+                new Intent().putExtra("title", "视频").putExtra("type_id", "4")).setup().get();
+        View all = fragment(menu, MenuAllFgt.class).getView();
+        menu.findViewById(R.id.rbtn_2).performClick();
+        View essence = fragment(menu, MenuEssenceFgt.class).getView();
+        assertTrue(Host.until(() -> Host.texts(all).contains("pictured") && Host.texts(essence).contains("pictured"), 5000));
+        post(m, "4", "unpictured");
+        postRow("unpictured").put("is_recommend", "1");
+        PtrLayout[] ptrs = {(PtrLayout) all.findViewById(R.id.ptr_sv), (PtrLayout) essence.findViewById(R.id.ptrlv_state)};
+        ViewGroup[] lists = {(ViewGroup) all.findViewById(R.id.llv_post), ((PtrListView) ptrs[1]).getListView()};
+        for (int i = 0; i < lists.length; i++) {
+            ViewGroup rows = lists[i];
+            assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.mgv_pic).getVisibility());
+            pull(ptrs[i], false);
+            assertTrue(Host.until(() -> Host.texts(rows.getChildAt(0)).contains("unpictured"), 5000));
+            assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.mgv_pic).getVisibility());
+        }
+    }
+
+    @Test
     public void postDetailTakesACommentALikeARewardAReportAndAShare() throws Exception {
         String author = Host.login("13500000003", PW).get("m_id");
         String postId = post(author, "2", "detail1");
@@ -166,6 +191,7 @@ public class CommunityJobsTest {
 
         aty.findViewById(R.id.tv_jb).performClick();
         assertTrue(Host.until(() -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(author, state().find("post_report", "m_id", author).get("m_id"));
 
         aty.findViewById(R.id.iv_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_wx).performClick();
@@ -193,7 +219,7 @@ public class CommunityJobsTest {
         for (int i = 1; i <= 11; i++) {
             Host.call("Post/addReply", "m_id", author, "comment_id", commentId, "reply_content", "r" + i);
         }
-        Host.login("13500000006", PW);
+        String viewer = Host.login("13500000006", PW).get("m_id");
         PostDetailAty detail = detail(postId, author);
         LinearListView comments = (LinearListView) detail.findViewById(R.id.llv_reply_post);
         assertTrue(Host.until(() -> comments.getChildCount() == 1, 5000));
@@ -208,6 +234,8 @@ public class CommunityJobsTest {
         ((EditText) aty.findViewById(R.id.etxt_inpu)).setText("my reply");
         aty.findViewById(R.id.tv_btn_comment).performClick();
         assertTrue(Host.until(() -> Host.texts(aty.findViewById(R.id.llv_comment)).contains("my reply"), 5000));
+        ((LinearListView) aty.findViewById(R.id.llv_comment)).getChildAt(0).findViewById(R.id.iv_head).performClick();
+        assertEquals(viewer, Host.next(aty, PostPersonAty.class).getStringExtra("to_mid"));
         assertEquals("12", String.valueOf(state().find("post_comment", "id", commentId).get("reply_num")));
         assertFalse(Host.texts(root).contains("r1"));
         PtrLayout ptr = (PtrLayout) aty.findViewById(R.id.ptr_sv);
@@ -277,6 +305,7 @@ public class CommunityJobsTest {
         assertEquals(1, ((LinearListView) aty.findViewById(R.id.llv_gift)).getChildCount());
         aty.findViewById(R.id.tv_jb).performClick();
         assertTrue(Host.until(() -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(o, state().find("post_report", "m_id", o).get("m_id"));
         ((LinearListView) aty.findViewById(R.id.llv_all_post)).getChildAt(0).performClick();
         Intent detail = shadowOf(aty).getNextStartedActivity();
         assertEquals(PostDetailAty.class.getName(), detail.getComponent().getClassName());

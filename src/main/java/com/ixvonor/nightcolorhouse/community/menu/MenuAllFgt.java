@@ -66,11 +66,11 @@ public class MenuAllFgt extends BaseFragment{
     //private instance-----------------------------------------------
     private Post post;
     /**
-     * Both lists stay null until the first successful response. The adapters count them through
-     * ListUtils.getSize rather than calling size() directly.
+     * top_list stays null and post_list empty until the first successful response. The adapters
+     * count them through ListUtils.getSize rather than calling size() directly.
      */
     private List<Map<String, String>> top_list;
-    private List<Map<String, String>> post_list;
+    private List<Map<String, String>> post_list = new ArrayList<>();
     //override methods-----------------------------------------------
     @Override
     protected int setContentLayoutById() {
@@ -155,8 +155,8 @@ public class MenuAllFgt extends BaseFragment{
             top_list = JsonUtils.parseJSONArrayToMapList(map.get("top_list"));
             topAdapter.notifyDataSetChanged();
             if(p == 1){
-                // A first page, or a refresh, swaps in a new list. Later pages require post_list
-                // to be non-null from an earlier page.
+                // A first page, or a refresh, swaps in a new list. Later pages are appended to
+                // post_list, which starts empty.
                 post_list = JsonUtils.parseJSONArrayToMapList(map.get("post_list"));
             }else{
                 post_list.addAll(JsonUtils.parseJSONArrayToMapList(map.get("post_list")));
@@ -270,9 +270,12 @@ public class MenuAllFgt extends BaseFragment{
                 if (pics.contains("]")){
                     pics = pics.replace("]", "");
                 }
-                // An empty pic string after stripping sets no new adapter on the grid.
+                // An empty pic string after stripping hides the grid, so a recycled row shows no
+                // earlier post's pictures.
                 if (pics.length() != 0){
                     holder.mgv_pic.setAdapter(new ImageAdapter(pics.split(",")));
+                }else{
+                    holder.mgv_pic.setVisibility(View.GONE);
                 }
             }
             holder.tv_address_time.setText((String)map.get("city_name") + "-" + (String)map.get("city_name") +

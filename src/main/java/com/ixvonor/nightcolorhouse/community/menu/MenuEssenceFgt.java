@@ -44,7 +44,7 @@ public class MenuEssenceFgt extends BaseFragment{
 	private CommunityAdapter communityAdapter;
 	private Post post;
 	private String type_id;
-	private List<Map<String, String>> post_list;//帖子列表
+	private List<Map<String, String>> post_list = new ArrayList<>();//帖子列表
 	private int p=1;
 	@ViewInject(R.id.tv_empty)
 	private TextView tv_empty;
@@ -114,9 +114,9 @@ public class MenuEssenceFgt extends BaseFragment{
 				if(p==1) {
 					post_list=JsonUtils.parseJSONArrayToMapList(dataMap.get("post_list"));
 				}else {
-					// A page after the first is appended to the list already shown. This assumes
-					// an earlier page-1 response has set post_list. A failed page leaves p already
-					// advanced, so the next load-more asks for the page after it.
+					// A page after the first is appended to the list already shown, which starts
+					// empty. A failed page leaves p already advanced, so the next load-more asks
+					// for the page after it.
 					post_list.addAll(JsonUtils.parseJSONArrayToMapList(dataMap.get("post_list")));
 				}
 				communityAdapter.notifyDataSetChanged();
@@ -274,9 +274,12 @@ public class MenuEssenceFgt extends BaseFragment{
 			if(pics.contains("]")) {
 				pics=pics.replace("]", "");
 			}
-			// An empty picture string sets no new adapter on the grid.
+			// An empty picture string hides the grid, so a recycled row shows no earlier post's
+			// pictures.
 			if(pics.length()!=0) {
 				holder.mgv_pic.setAdapter(new ImageAdapter(pics.split(",")));
+			}else {
+				holder.mgv_pic.setVisibility(View.GONE);
 			}
 			}
 			holder.tv_address_time.setText(map.get("province_name")+"-"+map.get("city_name")+"  "+DateUtils.showTimeBefore(map.get("create_time")));
