@@ -86,6 +86,9 @@ public class DownloadUtils {
 				FileOutputStream output = null;
 				try {
 					input = response.body().byteStream();
+					if (!response.isSuccessful()) {
+						throw new IOException("Unexpected code " + response);
+					}
 					// This is -1 when the server sends no length, so progress can report total as
 					// -1.
 					final long total = response.body().contentLength();

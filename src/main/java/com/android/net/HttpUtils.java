@@ -82,10 +82,10 @@ public class HttpUtils {
 				getUrl.append(value);
 				getUrl.append("&");
 			}
-			// Trims the final "&"; for a=1 and b=2 this gives url?a=1&b=2, with order following
-			// the HashMap.
+			// Trims the final "&", or the "?" when the map is empty; for a=1 and b=2 this gives
+			// url?a=1&b=2, with order following the HashMap.
 			url = getUrl.toString().substring(0,
-					getUrl.lastIndexOf("&"));
+					getUrl.length() - 1);
 			Log.e(getClass().getSimpleName(), "get url : " + url);
 		}
 		requestBuilder.url(url);
@@ -107,10 +107,10 @@ public class HttpUtils {
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				// An exception thrown here is handled by OkHttp and never reaches the listener, so
-				// non-2xx responses produce no callback.
+				// A non-2xx response is reported to the listener as a failure.
 				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
+					onFailure(response.request(), new IOException("Unexpected code " + response));
+					return;
 				}
 				HttpResult onOkHttpEntity = new HttpResult();
 				onOkHttpEntity.setResponse(response);
@@ -128,7 +128,8 @@ public class HttpUtils {
 
 	/**
 	 * Sends a multipart form holding the raw body, the string fields and the files. With a null
-	 * requestParameter no body is set, so the request is sent as a GET.
+	 * requestParameter no body is set, so the request is sent as a GET; with none of the three
+	 * the POST has an empty body.
 	 */
 	public void post(String url, RequestParameter requestParameter,
 			final OnHttpListener onOkHttpListener) {
@@ -194,7 +195,11 @@ public class HttpUtils {
 		requestBuilder.url(url);
 		RequestBody requestBody = null;
 		if (requestParameter != null) {
-			requestBody = multipartBuilder.build();
+			// A form needs at least one part; with none the POST carries an empty body.
+			requestBody = requestParameter.getStringBody() == null
+					&& requestParameter.getStringParameter() == null
+					&& requestParameter.getFileParameter() == null ? RequestBody
+					.create(null, new byte[0]) : multipartBuilder.build();
 			requestBuilder.post(requestBody);
 		}
 		Request request = requestBuilder.build();
@@ -216,7 +221,8 @@ public class HttpUtils {
 			@Override
 			public void onResponse(Response response) throws IOException {
 				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
+					onFailure(response.request(), new IOException("Unexpected code " + response));
+					return;
 				}
 				HttpResult onOkHttpEntity = new HttpResult();
 				onOkHttpEntity.setResponse(response);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.android.io.DownloadUtils;
+import com.android.io.OnDownloadListener;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.sun.net.httpserver.HttpServer;
@@ -101,5 +103,57 @@ public class HttpUtilsTest {
         HttpUtils.getInstance().post("http://127.0.0.1:" + port + "/x", parameter, listener);
         await();
         assertNotNull(failure);
+    }
+
+    @Test
+    public void deliversBareRequestsAndNon2xxReplies() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] reply = (exchange.getRequestMethod() + " " + exchange.getRequestURI()).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            RequestParameter empty = new RequestParameter();
+            empty.addParameter("m_id", "1");
+            empty.getStringParameter().clear();
+            HttpUtils.getInstance().get(base + "/x", empty, listener);
+            await();
+            assertEquals("GET /x", result);
+            result = null;
+            HttpUtils.getInstance().post(base + "/y", new RequestParameter(), listener);
+            await();
+            assertEquals("POST /y", result);
+            result = null;
+            HttpUtils.getInstance().get(base + "/missing", null, listener);
+            await();
+            assertTrue(failure, failure.contains("code=404"));
+            failure = null;
+            RequestParameter parameter = new RequestParameter();
+            parameter.addParameter("m_id", "1");
+            HttpUtils.getInstance().post(base + "/missing", parameter, listener);
+            await();
+            assertTrue(failure, failure.contains("code=404"));
+            failure = null;
+            new DownloadUtils().download(base + "/missing", "missing.jpg", new OnDownloadListener() {
+                public void onDownloading(long total, long downloading) {
+                }
+
+                public void onDownloadSucceed(File file) {
+                    result = file.getName();
+                }
+
+                public void onDownloadFailure(String error) {
+                    failure = error;
+                }
+            });
+            await();
+            assertTrue(failure, failure.contains("code=404"));
+        } finally {
+            server.stop(0);
+        }
     }
 }

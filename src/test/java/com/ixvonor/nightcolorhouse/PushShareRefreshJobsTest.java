@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,12 +19,14 @@ import android.widget.ListView;
 import com.android.widget.refresh.PtrLayout;
 import com.android.widget.refresh.PtrListView;
 import com.android.widget.refresh.PtrScrollView;
+import com.ice.onekeyshare.tools.ShareTools;
 import com.ixvonor.nightcolorhouse.community.PostDetailAty;
 import com.ixvonor.nightcolorhouse.community.PostPersonAty;
 import com.ixvonor.nightcolorhouse.good.IntegralGoodDetailAty;
 import com.ixvonor.nightcolorhouse.good.NormalGoodDetailAty;
 import com.ixvonor.nightcolorhouse.mine.minewallet.BillDetailsAty;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs: an opened push opens what it names; sharing a post or goods; pull to refresh and load more. */
@@ -94,6 +98,14 @@ public class PushShareRefreshJobsTest {
                 .findViewById(R.id.tv_pop_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_wb).performClick(); // Weibo shares without the editor
         assertTrue(Host.until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
+    }
+
+    @Test
+    public void aShareAssetMissingFromThePackageGivesAnEmptyFile() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = ShareTools.fileFromAssets("missing.png", "share_pic");
+        assertTrue(file.exists());
+        assertEquals(0, file.length());
     }
 
     @Test

@@ -121,7 +121,7 @@ public class PtrExpandableListView extends PtrLayout {
 			marginLeft = (int) typeArray.getDimension(R.styleable.PtrExpandableListView_marginLeft, marginLeft);
 			marginTop = (int) typeArray.getDimension(R.styleable.PtrExpandableListView_marginTop, marginTop);
 			marginRight = (int) typeArray.getDimension(R.styleable.PtrExpandableListView_marginRight, marginRight);
-			marginBottom = (int) typeArray.getDimension(R.styleable.PtrExpandableListView_marginLeft, marginBottom);
+			marginBottom = (int) typeArray.getDimension(R.styleable.PtrExpandableListView_marginBottom, marginBottom);
 			// the child divider.
 			childDivider = typeArray.getColor(R.styleable.PtrExpandableListView_childDivider, childDivider);
 			// group indicator.

@@ -93,7 +93,7 @@ public class PtrGridView extends PtrLayout {
             numColumns = mTypedArray.getInt(R.styleable.PtrGridView_numColumns, numColumns);
             verticalSpacing = (int) mTypedArray.getDimension(R.styleable.PtrGridView_verticalSpacing, verticalSpacing);
             horizontalSpacing = (int) mTypedArray.getDimension(R.styleable.PtrGridView_horizontalSpacing, horizontalSpacing);
-            listSelector = mTypedArray.getColor(R.styleable.PtrGridView_numColumns, numColumns);
+            listSelector = mTypedArray.getColor(R.styleable.PtrGridView_listSelector, listSelector);
 
             // A missing or empty scrollbars attribute falls back to "2", which shows the vertical
             // bar only. Text that is not an integer makes parseInt throw NumberFormatException.

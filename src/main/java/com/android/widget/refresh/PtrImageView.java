@@ -78,7 +78,7 @@ public class PtrImageView extends PtrLayout {
             marginLeft = (int) mTypedArray.getDimension(R.styleable.PtrImageView_marginLeft, marginLeft);
             marginTop = (int) mTypedArray.getDimension(R.styleable.PtrImageView_marginTop, marginTop);
             marginRight = (int) mTypedArray.getDimension(R.styleable.PtrImageView_marginRight, marginRight);
-            marginBottom = (int) mTypedArray.getDimension(R.styleable.PtrImageView_marginLeft, marginBottom);
+            marginBottom = (int) mTypedArray.getDimension(R.styleable.PtrImageView_marginBottom, marginBottom);
             src = mTypedArray.getDrawable(R.styleable.PtrImageView_src);
             scaleType = mTypedArray.getInt(R.styleable.PtrImageView_scaleType, scaleType);
 

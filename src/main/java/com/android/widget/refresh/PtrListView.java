@@ -92,7 +92,7 @@ public class PtrListView extends PtrLayout {
             marginLeft = (int) mTypedArray.getDimension(R.styleable.PtrListView_marginLeft, marginLeft);
             marginTop = (int) mTypedArray.getDimension(R.styleable.PtrListView_marginTop, marginTop);
             marginRight = (int) mTypedArray.getDimension(R.styleable.PtrListView_marginRight, marginRight);
-            marginBottom = (int) mTypedArray.getDimension(R.styleable.PtrListView_marginLeft, marginBottom);
+            marginBottom = (int) mTypedArray.getDimension(R.styleable.PtrListView_marginBottom, marginBottom);
 
             // The divider drawable is set before the height. ListView's setDivider takes its
             // height from the drawable, and a ColorDrawable has none.

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -28,8 +29,8 @@ public class PtrTextView extends PtrLayout {
 	private int marginBottom=0;
 	private String text;
 	/**
-	 * Passed to setTextSize, which treats the number as sp, while getDimension returns pixels; an
-	 * XML value is thus interpreted as sp again.
+	 * The default is in sp; setXmlParams turns it, or the XML value from getDimension, into pixels
+	 * and sets the text size in pixels.
 	 */
 	private int textSize=14;
 	private int textColor= Color.parseColor("#3C3F41");
@@ -83,7 +84,8 @@ public class PtrTextView extends PtrLayout {
             // non-numeric value throws.
             gravity=typedArray.getString(R.styleable.PtrTextView_gravity);
             text = typedArray.getString(R.styleable.PtrTextView_text);
-            textSize = (int) typedArray.getDimension(R.styleable.PtrTextView_textSize, textSize);
+            textSize = (int) typedArray.getDimension(R.styleable.PtrTextView_textSize,
+                    textSize * context.getResources().getDisplayMetrics().scaledDensity);
             textColor = typedArray.getColor(R.styleable.PtrTextView_textColor, textColor);
 
             // Missing mode means "4"; a non-numeric mode throws.
@@ -98,7 +100,7 @@ public class PtrTextView extends PtrLayout {
             }
             // With no text attribute this sets null, which shows empty text.
             textView.setText(text);
-            textView.setTextSize(textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             textView.setTextColor(textColor);
 
             typedArray.recycle();

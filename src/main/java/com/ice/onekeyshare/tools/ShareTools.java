@@ -116,6 +116,9 @@ public class ShareTools {
             InputStream inputStream = ShareTools.class.getClassLoader().getResourceAsStream("assets/"+fileName);
 
             try {
+                if (inputStream == null) {
+                    throw new FileNotFoundException("assets/" + fileName);
+                }
                 FileOutputStream outputStream = new FileOutputStream(desFile);
                 byte[] buffer = new byte[1024];
                 int len;
@@ -135,8 +138,8 @@ public class ShareTools {
             Log.i("Assets", "get file from assets during sdcard is not exist " +
                     "please check again");
         }
-        // A file may be returned empty when creating or copying it failed, since those errors are
-        // only printed.
+        // A file may be returned empty when the asset is missing or creating or copying it failed,
+        // since those errors are only printed.
         return desFile;
     }
 

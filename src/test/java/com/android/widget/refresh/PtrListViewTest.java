@@ -3,7 +3,9 @@ package com.android.widget.refresh;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -13,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,5 +77,22 @@ public class PtrListViewTest {
         ptr.onCompletedSucceed();
         drag(500, 100);
         assertEquals("[load, load]", calls.toString());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void xmlAttributesReachTheViews() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet set = Robolectric.buildAttributeSet().addAttribute(R.attr.marginLeft, "3px")
+                .addAttribute(R.attr.marginBottom, "7px").addAttribute(R.attr.listSelector, "#ff0000")
+                .addAttribute(R.attr.textSize, "20sp").build();
+        PtrLayout[] views = {new PtrListView(activity, set), new PtrExpandableListView(activity, set),
+                new PtrImageView(activity, set), new PtrGridView(activity, set)};
+        for (PtrLayout view : views) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            assertEquals(view.getClass().getSimpleName(), 793, view.getChildAt(1).getMeasuredHeight());
+        }
+        assertEquals(0xffff0000, ((ColorDrawable) ((PtrGridView) views[3]).getGridView().getSelector()).getColor());
+        assertEquals(40f, new PtrTextView(activity, set).getTextView().getTextSize(), 0.5f);
     }
 }
