@@ -63,6 +63,10 @@ public class EMChatManager {
         listeners.add(listener);
     }
 
+    public void removeMessageListener(EMMessageListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Peer account -> conversation, for the logged-in account. */
     public synchronized Map<String, EMConversation> getAllConversations() {
         return new LinkedHashMap<>(of(EMClient.getInstance().currentUser));

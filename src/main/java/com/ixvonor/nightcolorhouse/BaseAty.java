@@ -159,7 +159,7 @@ public abstract class BaseAty extends BaseActivity {
 		super.onResume();
 
 		// Back from the background, the password screen opens only if one is set and more than 180
-		// seconds passed, e.g. left at 1000 and back at 1181.
+		// seconds passed, e.g. left at 1000 and back at 1181; either way this return is used up.
 		if (backToForeground){
 			if (isLogin()){
 				nextTime = System.currentTimeMillis() / 1000;
@@ -172,6 +172,7 @@ public abstract class BaseAty extends BaseActivity {
 					bundle.putBoolean("isVerify", true);
 					startActivity(PrivatePwdAty.class,bundle);
 				}
+				backToForeground = false;
 			}else {
 				backToForeground = false;
 			}

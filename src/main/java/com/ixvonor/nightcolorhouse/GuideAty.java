@@ -108,8 +108,9 @@ public class GuideAty extends BaseActivity implements
 	@Override
 	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
-		// Resting fully on the last page leaves the guide after half a second.
-		if (position == 2 && positionOffset == 0 && positionOffsetPixels == 0)
+		// Resting fully on the last page leaves the guide after half a second, once however often
+		// the rest is reported.
+		if (position == 2 && positionOffset == 0 && positionOffsetPixels == 0 && !handler.hasMessages(1111))
 			handler.sendEmptyMessageDelayed(1111, 500);
 	}
 

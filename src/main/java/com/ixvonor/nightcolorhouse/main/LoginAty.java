@@ -247,13 +247,28 @@ public class LoginAty extends BaseActivity implements PlatformActionListener, On
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-        // Errors and cancels only log; the loading dialog shown on click is not dismissed here.
+        // Errors and cancels close the loading dialog shown on click and tell the user, on the UI
+        // thread.
         Log.i("RRL", "onError  throwable :" + throwable.toString());
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissLoadingDialog();
+                showToast("授权失败");
+            }
+        });
     }
 
     @Override
     public void onCancel(Platform platform, int i) {
         Log.i("RRL", "onCancel");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissLoadingDialog();
+                showToast("授权已取消");
+            }
+        });
     }
 
 
@@ -295,14 +310,15 @@ public class LoginAty extends BaseActivity implements PlatformActionListener, On
     @Override
     public void onDownloadSucceed(File file) {
         Log.i("RRL", "onDownloadSucceed:"+file.getAbsolutePath());
-        // The server call is sent only after the avatar download succeeds. onDownloadFailure does
-        // nothing, so a failed download ends the third-party login silently.
+        // The server call is sent only after the avatar download succeeds. onDownloadFailure closes
+        // the loading dialog and tells the user the third-party login failed.
         registerLog.threeLogin(openid, file, nickname, type, this);
     }
 
     @Override
     public void onDownloadFailure(String msg) {
-
+        dismissLoadingDialog();
+        showToast("登录失败");
     }
 
     private void showOtherDeviceLoginHintMsg(String msg) {

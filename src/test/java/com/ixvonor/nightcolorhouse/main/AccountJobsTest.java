@@ -19,7 +19,11 @@ import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+
 import com.android.utils.DataUtils;
+import com.ice.onekeyshare.tools.PlatformName;
 import com.ixvonor.nightcolorhouse.BaseAty;
 import com.ixvonor.nightcolorhouse.GuideAty;
 import com.ixvonor.nightcolorhouse.Host;
@@ -67,7 +71,10 @@ public class AccountJobsTest {
     public void firstRunShowsGuideThenLauncherThenMainWithFiveTabsOfWhichMineNeedsLogin() {
         GuideAty guide = open(GuideAty.class, null);
         ((ViewPager) guide.findViewById(R.id.guide_vp)).setCurrentItem(2, false);
+        guide.onPageScrolled(2, 0, 0); // the rest on the last page reported again
         LauncherAty launcher = next(guide, LauncherAty.class);
+        Host.settle(600);
+        assertNull(shadowOf(guide).getNextStartedActivity());
         MainAty main = next(launcher, MainAty.class);
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rdogroup_tab);
         assertEquals(5, tabs.getChildCount());
@@ -189,6 +196,22 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void thirdPartyLoginCancelledOrFailedClosesTheLoadingDialog() {
+        LoginAty login = open(LoginAty.class, null);
+        login.findViewById(R.id.tv_qq).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        login.onCancel(ShareSDK.getPlatform(PlatformName.QQ_PLATFORM), Platform.ACTION_USER_INFOR);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("授权已取消", ShadowToast.getTextOfLatestToast());
+        login.findViewById(R.id.iv_wx).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        login.onError(ShareSDK.getPlatform(PlatformName.WECHAT_PLATFORM), Platform.ACTION_USER_INFOR,
+                new Throwable("denied"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void forgottenPasswordIsResetAndTheNewOneLogsIn() throws Exception {
         String account = "13100000041";
         register(account, "pw41");
@@ -196,11 +219,16 @@ public class AccountJobsTest {
         type(forget, R.id.etxt_account, account);
         forget.findViewById(R.id.btn_send).performClick();
         toast("验证码已发送");
-        type(forget, R.id.etxt_verfy, code(account, "retrieve"));
+        type(forget, R.id.etxt_verfy, "x" + code(account, "retrieve"));
         type(forget, R.id.etxt_pwd, "new41");
         type(forget, R.id.etxt_pwd_tow, "new41");
         forget.findViewById(R.id.btn_ok).performClick();
+        toast("验证码错误");
+        assertNull(shadowOf(forget).getNextStartedActivity());
+        type(forget, R.id.etxt_verfy, code(account, "retrieve"));
+        forget.findViewById(R.id.btn_ok).performClick();
         started(forget, MainAty.class);
+        assertNull(shadowOf(forget).getNextStartedActivity());
 
         LoginAty login = open(LoginAty.class, null);
         type(login, R.id.etxt_account, account);
@@ -219,6 +247,7 @@ public class AccountJobsTest {
         assertEquals(account, text(change, R.id.etxt_account));
         change.findViewById(R.id.fbtn_get_code).performClick();
         toast("验证码已发送");
+        assertFalse(change.findViewById(R.id.fbtn_get_code).isEnabled());
         type(change, R.id.etxt_code, code(account, "retrieve"));
         type(change, R.id.etxt_old, "wrong");
         type(change, R.id.etxt_new, "new51");
@@ -273,6 +302,12 @@ public class AccountJobsTest {
 
         background(controller, 60);
         assertNull(shadowOf(setting).getNextStartedActivity());
+        // covered by another of the app's screens for minutes, the app never left the foreground
+        controller.pause().stop();
+        earlier(controller.get(), 181);
+        controller.restart().start().resume();
+        Host.settle(100);
+        assertNull(shadowOf(setting).getNextStartedActivity());
         background(controller, 181);
         Intent ask = shadowOf(setting).getNextStartedActivity();
         assertEquals(PrivatePwdAty.class.getName(), ask.getComponent().getClassName());
@@ -316,13 +351,17 @@ public class AccountJobsTest {
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(manager).setProcesses(Collections.singletonList(process));
         controller.pause().stop();
-        // BaseAty reads the wall clock: move the second it left back rather than wait
-        Field left = BaseAty.class.getDeclaredField("oneTime");
-        left.setAccessible(true);
-        left.setLong(controller.get(), left.getLong(controller.get()) - seconds);
+        earlier(controller.get(), seconds);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         controller.restart().start().resume();
         Host.settle(100);
+    }
+
+    /** BaseAty reads the wall clock: moves the second the screen's app left back rather than wait. */
+    private static void earlier(BaseAty screen, int seconds) throws Exception {
+        Field left = BaseAty.class.getDeclaredField("oneTime");
+        left.setAccessible(true);
+        left.setLong(screen, left.getLong(screen) - seconds);
     }
 
     /** Registers a member on the server, not logged in here. */

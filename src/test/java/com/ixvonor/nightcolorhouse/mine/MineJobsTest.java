@@ -209,6 +209,9 @@ public class MineJobsTest {
         amount.setText("501");
         withdraw.findViewById(R.id.fbtn_sure).performClick();
         assertEquals("可提现色币数量不足", ShadowToast.getTextOfLatestToast());
+        amount.setText("12345678901");
+        withdraw.findViewById(R.id.fbtn_sure).performClick();
+        assertEquals("可提现色币数量不足", ShadowToast.getTextOfLatestToast());
         amount.setText("120");
         withdraw.findViewById(R.id.fbtn_sure).performClick();
         assertTrue(Host.until(withdraw::isFinishing, 5000));
@@ -283,6 +286,21 @@ public class MineJobsTest {
         assertTrue(Host.until(() -> Host.texts(rows).contains("满20减2") && rows.getChildCount() == 1, 5000));
         ((RadioButton) coupons.findViewById(R.id.radio2)).setChecked(true);
         assertTrue(Host.until(() -> Host.texts(rows).contains("满50减5") && rows.getChildCount() == 1, 5000));
+        // picking for an order, a used coupon or red bag is not taken
+        MineCouponAty picker = open(new Intent(RuntimeEnvironment.getApplication(), MineCouponAty.class)
+                .putExtra("price", 1000.0));
+        ListView pickRows = ((PtrListView) picker.findViewById(R.id.plv_coupon)).getListView();
+        ((RadioButton) picker.findViewById(R.id.radio2)).setChecked(true);
+        assertTrue(Host.until(() -> Host.texts(pickRows).contains("满50减5"), 5000));
+        pickRows.performItemClick(pickRows.getChildAt(0), 0, 0);
+        assertFalse(picker.isFinishing());
+        CashCouponAty bagPicker = open(new Intent(RuntimeEnvironment.getApplication(), CashCouponAty.class)
+                .putExtra("price", 1000.0));
+        ListView bagRows = ((PtrListView) bagPicker.findViewById(R.id.plv_coupon)).getListView();
+        ((RadioButton) bagPicker.findViewById(R.id.radio2)).setChecked(true);
+        assertTrue(Host.until(() -> Host.texts(bagRows).contains("红包5元"), 5000));
+        bagRows.performItemClick(bagRows.getChildAt(0), 0, 0);
+        assertFalse(bagPicker.isFinishing());
         coupons.findViewById(R.id.tv_delete).performClick();
         assertTrue(Host.until(() -> rows.getChildCount() == 0, 5000));
         List<Map<String, Object>> left = state.findAll("coupon", "m_id", mId);

@@ -102,6 +102,11 @@ public class MessageCenterAty extends BaseAty implements PtrLayout.OnRefreshList
      */
     private boolean isOnResume;
 
+    /**
+     * Added in initialize and removed in onDestroy, so a closed screen no longer hears messages.
+     */
+    private EMMessageListener emMessageListener;
+
     @Override
     protected int setTitleViewById() {
         return R.id.linlay_title;
@@ -177,6 +182,12 @@ public class MessageCenterAty extends BaseAty implements PtrLayout.OnRefreshList
     }
 
     @Override
+    protected void onDestroy() {
+        EMClient.getInstance().chatManager().removeMessageListener(emMessageListener);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onHttpRequest() {
         super.onHttpRequest();
         showLoadingDialog(LoadingMode.CONTENT);
@@ -185,16 +196,21 @@ public class MessageCenterAty extends BaseAty implements PtrLayout.OnRefreshList
 
     // 添加消息监听器
     private void addEMMessageListener() {
-        EMMessageListener emMessageListener = new EMMessageListener() {
+        emMessageListener = new EMMessageListener() {
             /**
              * 收到新消息
              * @param messages 收到的消息列表
              */
             @Override
             public void onMessageReceived(List<EMMessage> messages) {
-                // Message callbacks are delivered by the chat SDK, which may not be the UI thread.
-                // requestHttp only builds data and starts a request, and no view is touched here.
-                requestHttp();
+                // Message callbacks are delivered by the chat SDK, which may not be the UI thread,
+                // so member_list and format, which the list reads, are rebuilt on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestHttp();
+                    }
+                });
                 // 当收到未读消息时，更新未读消息个数
                 sendUnreadMessage();
                 EMClient.getInstance().chatManager().importMessages(messages);
@@ -207,7 +223,12 @@ public class MessageCenterAty extends BaseAty implements PtrLayout.OnRefreshList
             @Override
             public void onCmdMessageReceived(List<EMMessage> messages) {
                 // 当收到CMD消息时，更新消息列表
-                requestHttp();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestHttp();
+                    }
+                });
                 // 当收到未读消息时，更新未读消息个数
                 sendUnreadMessage();
                 EMClient.getInstance().chatManager().importMessages(messages);

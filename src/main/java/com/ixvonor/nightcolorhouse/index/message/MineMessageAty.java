@@ -25,6 +25,7 @@ import com.ixvonor.nightcolorhouse.utils.DateUtils;
 import com.ixvonor.nightcolorhouse.utils.StatusBarUtils;
 import com.ixvonor.nightcolorhouse.utils.WebUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -47,7 +48,7 @@ public class MineMessageAty extends BaseAty
     @ViewInject(R.id.tv_empty)
     private TextView tv_empty;
 
-    private List<Map<String,String>> data;
+    private List<Map<String,String>> data = new ArrayList<>();
 
     private MineMsgAdapter mineMsgAdapter;
 
@@ -132,8 +133,8 @@ public class MineMessageAty extends BaseAty
         String message = json.get("message");
         if (code.equals("200"))
         {
-            // On page 1 the list is replaced; later pages append, which relies on data already set
-            // by an earlier page-1 response.
+            // On page 1 the list is replaced; later pages append to it, or to the empty list data
+            // starts as when no page-1 response succeeded.
             if (p == 1)
                 data = JsonUtils.parseJSONArrayToMapList(json.get("data"));
             else
@@ -152,8 +153,7 @@ public class MineMessageAty extends BaseAty
 
 
     /**
-     * Lists order messages from data; getCount tolerates data still being null before the first
-     * response.
+     * Lists order messages from data, which is empty before the first response.
      */
     private class MineMsgAdapter extends BaseAdapter
     {

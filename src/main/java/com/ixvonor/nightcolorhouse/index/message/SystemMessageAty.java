@@ -23,6 +23,7 @@ import com.ixvonor.nightcolorhouse.http.Msg;
 import com.ixvonor.nightcolorhouse.utils.DateUtils;
 import com.ixvonor.nightcolorhouse.utils.StatusBarUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -44,7 +45,7 @@ public class SystemMessageAty extends BaseAty
     @ViewInject(R.id.tv_empty)
     private TextView tv_empty;
 
-    private List<Map<String,String>> data;
+    private List<Map<String,String>> data = new ArrayList<>();
 
     private SystemMessageAdapter systemMessageAdapter;
 
@@ -133,8 +134,8 @@ public class SystemMessageAty extends BaseAty
         String message = json.get("message");
         if (code.equals("200"))
         {
-            // Page 1 replaces the list; later pages append to the list set by an earlier page-1
-            // response.
+            // Page 1 replaces the list; later pages append to it, or to the empty list data starts
+            // as when no page-1 response succeeded.
             if (p == 1)
                 data = JsonUtils.parseJSONArrayToMapList(json.get("data"));
             else
@@ -147,7 +148,7 @@ public class SystemMessageAty extends BaseAty
     }
 
     /**
-     * Shows system message titles; getCount handles data still being null.
+     * Shows system message titles; data is empty before the first response.
      */
     private class SystemMessageAdapter extends BaseAdapter
     {

@@ -81,7 +81,10 @@ public class AddAddressAty extends BaseAty {
 			finish();
 			break;
 		case R.id.linlay_address:
-			chooseAddress();
+			// The picker opens only on region lists that are wholly built.
+			if (isLoaded) {
+				chooseAddress();
+			}
 			break;
 		case R.id.fbtn_save:
 			name = etxt_name.getText().toString().trim();
@@ -187,8 +190,8 @@ public class AddAddressAty extends BaseAty {
 						break;
 					case MSG_LOAD_SUCCESS:
 						dismissLoadingDialog();
-						// isLoaded is set when parsing finishes. chooseAddress does not check it,
-						// so the picker can open on lists that are only partly built.
+						// isLoaded is set when parsing finishes; until then a tap on the region row
+						// opens no picker.
 						isLoaded = true;
 						break;
 					case MSG_LOAD_FAILED:

@@ -105,10 +105,10 @@ public class CashCouponAty extends BaseAty implements RadioGroup.OnCheckedChange
         plv_coupon.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (price != -1) {
-                    // A coupon can only be picked when price is at least its "condition";
-                    // otherwise the tap does nothing. Parsing throws if "condition" or "value" is
-                    // not numeric.
+                if (price != -1 && index == 0) {
+                    // Only an available coupon (tab 0) can be picked, and only when price is at
+                    // least its "condition"; otherwise the tap does nothing. Parsing throws if
+                    // "condition" or "value" is not numeric.
                     if (price >= Double.parseDouble(list.get(position).get("condition"))) {
                         Intent intent = new Intent();
                         intent.putExtra("red_bag_id", list.get(position).get("id"));

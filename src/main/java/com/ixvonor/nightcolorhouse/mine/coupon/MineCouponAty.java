@@ -79,7 +79,7 @@ public class MineCouponAty extends BaseAty implements RadioGroup.OnCheckedChange
 		StatusBarUtils.setStatusBarFontColor(this, true);
 
 		// A price of -1 means no order amount was passed in; the item click handler then never
-		// returns a coupon, so the list is view-only.
+		// returns a coupon, so the list is view-only. Only the available tab returns one.
 		price = getIntent().getDoubleExtra("price", -1);
 		member = new Member();
 
@@ -100,7 +100,7 @@ public class MineCouponAty extends BaseAty implements RadioGroup.OnCheckedChange
 				/**
 				 * 点击后设置优惠卷 退回上一界面
 				 */
-				if( price != -1){//可用
+				if( price != -1 && index == 0){//可用
 					// A coupon is returned only when the order price reaches its "condition"
 					// threshold, e.g. price 80 with condition 100 does nothing on click.
 					if( price >= Double.parseDouble(list.get(position).get("condition")) ){//可用

@@ -95,7 +95,7 @@ public class WithdrawAty extends BaseAty {
 			gold = etxt_withdraw_number.getText().toString().trim();
 			if (gold.length() <= 0) {
 				showToast("请输入提现色币数量");
-			} else if (Integer.parseInt(gold) > Integer.parseInt((String) getUserInfo().get("gold"))) {
+			} else if (Double.parseDouble(gold) > Integer.parseInt((String) getUserInfo().get("gold"))) {
 				showToast("可提现色币数量不足");
 				// The field is cleared so the user must type a smaller amount.
 				etxt_withdraw_number.setText("");

@@ -345,11 +345,8 @@ public class EvaluateAty extends BaseAty implements CropHandler {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // Clearing the box leaves the previous non-empty text in com_content, so
-                    // isAllContent can still pass.
-                    if (s.length() > 0) {
-                        data.put("com_content", s.toString());
-                    }
+                    // Clearing the box clears com_content too, so isAllContent then fails.
+                    data.put("com_content", s.toString());
                 }
             });
             return convertView;

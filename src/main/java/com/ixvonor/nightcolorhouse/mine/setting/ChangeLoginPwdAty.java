@@ -64,6 +64,7 @@ public class ChangeLoginPwdAty extends BaseAty {
                     return;
                 }
 
+                fbtn_get_code.setEnabled(false);
                 new VerifyCountDownTimer(60 * 1000, 1000).start();
                 showLoadingDialog(LoadingMode.DIALOG);
                 registerLog.sendVerify(account, "retrieve", this);
@@ -138,6 +139,7 @@ public class ChangeLoginPwdAty extends BaseAty {
         @Override
         public void onFinish() {
             fbtn_get_code.setText("发送验证码");
+            fbtn_get_code.setEnabled(true);
         }
     }
 }

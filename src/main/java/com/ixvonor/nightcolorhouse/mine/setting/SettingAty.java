@@ -46,7 +46,7 @@ public class SettingAty extends BaseAty {
     private String share_pic;
 
     private boolean isFirstBind = true, isSetPrivate = true;
-    private Map<String, String> data;
+    private Map<String, String> data = new HashMap<>();
     private String phone = "";
     private String share_title;
     private String share_content;

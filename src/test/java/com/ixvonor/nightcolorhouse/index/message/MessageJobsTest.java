@@ -112,6 +112,22 @@ public class MessageJobsTest {
         assertFalse(MessageUtils.getInstance().isHaveUnread());
     }
 
+    @Test
+    public void closedMessageCentreNoLongerHearsChats() throws Exception {
+        Map<String, String> peer = Host.login("13400000025", "pw");
+        Map<String, String> me = Host.login("13400000026", "pw");
+        chatLogin(peer);
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("在吗", me.get("easemob_account")));
+        ActivityController<MessageCenterAty> center = Robolectric.buildActivity(MessageCenterAty.class).setup();
+        TextView system = center.get().findViewById(R.id.item_tv_content);
+        assertTrue(Host.until(() -> system.getText().length() > 0, 5000));
+        center.pause().stop().destroy();
+        system.setText("");
+        chatLogin(me);
+        Host.settle(500);
+        assertEquals("", system.getText().toString());
+    }
+
     /** Logs the member's chat account in, as the login screen does. */
     private static void chatLogin(Map<String, String> member) {
         final boolean[] done = new boolean[1];

@@ -309,6 +309,9 @@ public class OrderJobsTest {
         String id = order(mId, address(mId), "3");
         EvaluateAty evaluate = Robolectric.buildActivity(EvaluateAty.class, new Intent().putExtra("order_id", id)
                 .putExtra("goods", "[{\"goods_id\":\"5\",\"goods_logo\":\"\",\"goods_name\":\"x\"}]")).setup().get();
+        EditText review = evaluateRow(evaluate).findViewById(R.id.etxt_content);
+        review.setText("typed then cleared");
+        review.setText("");
         evaluate.findViewById(R.id.tv_confirm).performClick();
         assertEquals("请输入所有评价内容", ShadowToast.getTextOfLatestToast());
         assertFalse(evaluate.isFinishing());
