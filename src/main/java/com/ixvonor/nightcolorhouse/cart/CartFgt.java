@@ -255,6 +255,8 @@ public class CartFgt extends BaseFragment implements PtrLayout.OnRefreshListener
                 price += Double.parseDouble(goodsList.get(i).get("goods_price")) * Integer.parseInt(goodsList.get(i).get("cart_num"));
             }
         }
+        // Rounded to the cent, so the total shown and sent carries no binary fraction noise.
+        price = Math.round(price * 100) / 100.0;
         tv_total_price.setText("￥" + price);
         fbtn_goto_pay.setText("去结算(" + num + ")");
         if (price > 0) {

@@ -245,10 +245,10 @@ public class ConfirmOrderAty
             }
 
             tv_total_price.setText("￥" + goods_price);
-            totle_price = delivery_fee + goods_price;
+            totle_price = Math.round((delivery_fee + goods_price) * 100) / 100.0;
             tv_total.setText("合计￥" + totle_price);
 
-            order_price = delivery_fee + goods_price - coupon_value - red_bag_value;
+            order_price = Math.round((delivery_fee + goods_price - coupon_value - red_bag_value) * 100) / 100.0;
             tv_real.setText("￥" + order_price);
             tv_real_pay.setText("￥" + order_price);
 
@@ -342,7 +342,7 @@ public class ConfirmOrderAty
             case COUPON:
                coupon_id = data.getStringExtra("coupon_id");
                coupon_value = data.getDoubleExtra("coupon_value", 0);
-               order_price = delivery_fee + goods_price - coupon_value - red_bag_value;
+               order_price = Math.round((delivery_fee + goods_price - coupon_value - red_bag_value) * 100) / 100.0;
                tv_real.setText("￥" + order_price);
                tv_real_pay.setText("￥" + order_price);
                tv_coupon.setText("满" + data.getStringExtra("limit") + "减" + coupon_value + "元");
@@ -351,7 +351,7 @@ public class ConfirmOrderAty
             case CASH_COUPON:
                red_bag_id = data.getStringExtra("red_bag_id");
                red_bag_value = data.getDoubleExtra("red_bag_value", 0);
-               order_price = delivery_fee + goods_price - coupon_value - red_bag_value;
+               order_price = Math.round((delivery_fee + goods_price - coupon_value - red_bag_value) * 100) / 100.0;
                tv_real.setText("￥" + order_price);
                tv_real_pay.setText("￥" + order_price);
                tv_cash_coupon.setText("满" + data.getStringExtra("limit") + "减" + red_bag_value + "元");

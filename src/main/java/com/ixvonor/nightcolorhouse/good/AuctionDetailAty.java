@@ -208,9 +208,8 @@ public class AuctionDetailAty extends BaseAty implements OnItemClickListener {
                 shareInfo.put("title", dataMap.get("goods_name"));
                 shareInfo.put("content", dataMap.get("goods_brief"));
                 goods_gallery = JsonUtils.parseJSONArrayToMapList(dataMap.get("goods_gallery")); // 拍卖商品轮播图
-                // The share picture is the first gallery image, so this expects at least one entry
-                // in goods_gallery.
-                shareInfo.put("pic", goods_gallery.get(0).get("path"));
+                // The share picture is the first gallery image; an empty gallery shares none.
+                shareInfo.put("pic", goods_gallery.isEmpty() ? "" : goods_gallery.get(0).get("path"));
                 shareInfo.put("url", "");
 
                 // 广告栏
@@ -233,6 +232,8 @@ public class AuctionDetailAty extends BaseAty implements OnItemClickListener {
                 } else {
                     if (dataMap.get("cart_num").length() == 0 || dataMap.get("cart_num").equals("0")) {
                         tv_cart_num.setVisibility(View.INVISIBLE);
+                    } else {
+                        tv_cart_num.setVisibility(View.VISIBLE);
                     }
                     tv_cart_num.setText(dataMap.get("cart_num"));
                 }

@@ -109,12 +109,14 @@ public class DiscountCombinationAty extends BaseAty {
 			if(url.contains("packageList")) {
 				Map<String, String> dataMap = JsonUtils.parseJSONObjectToMap(container.get("data"));
 				// A missing cart_num hides the badge. An empty value or "0" also hides it, but
-				// that text is still written to the view.
+				// that text is still written to the view; any other count shows it.
 				if(dataMap.get("cart_num") == null) {
 					tv_cart_num.setVisibility(View.INVISIBLE);
 				}else {
 					if(dataMap.get("cart_num").length() == 0 || dataMap.get("cart_num").equals("0")) {
 						tv_cart_num.setVisibility(View.INVISIBLE);
+					}else {
+						tv_cart_num.setVisibility(View.VISIBLE);
 					}
 					tv_cart_num.setText(dataMap.get("cart_num"));
 				}

@@ -30,6 +30,7 @@ import com.ixvonor.nightcolorhouse.utils.AnimationUtils;
 import com.ixvonor.nightcolorhouse.utils.ImageLoader;
 import com.ixvonor.nightcolorhouse.utils.StringUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -56,7 +57,8 @@ public class GroupBuyGoodCommentFgt extends BaseFragment implements RadioGroup.O
 	private RadioButton rbtn_4;
 	private int width;
 	/**
-	 * Page number, starting at 1. Refresh and a filter change reset it to 1; load-more adds one.
+	 * Page number, starting at 1. Refresh, a filter change and the tab shown again reset it to 1;
+	 * load-more adds one.
 	 */
 	private int p = 1;
 	/**
@@ -67,7 +69,7 @@ public class GroupBuyGoodCommentFgt extends BaseFragment implements RadioGroup.O
 	private Comment comment;
 	private String goods_id;
 	private CommentAdapter commentAdapter;
-	private List<Map<String, String>> comment_list;
+	private List<Map<String, String>> comment_list = new ArrayList<Map<String, String>>();
 	@Override
 	protected int setContentLayoutById() {
 		return R.layout.fgt_group_buy_good_comment;
@@ -112,6 +114,7 @@ public class GroupBuyGoodCommentFgt extends BaseFragment implements RadioGroup.O
 		// changes before that send a null goods_id.
 		if(parameter != null) {
 			goods_id =  (String) parameter;
+			p = 1;
 			comment.commentList(goods_id,""+p,type,this);
 		}
 	}
@@ -125,8 +128,7 @@ public class GroupBuyGoodCommentFgt extends BaseFragment implements RadioGroup.O
 		if (code.equals("200")) {
 			if(url.contains("commentList")) {
 				Map<String, String> dataMap = JsonUtils.parseJSONObjectToMap(container.get("data"));
-				// Page 1 replaces the list; later pages append. Appending needs an earlier page-1
-				// response to have set comment_list.
+				// Page 1 replaces the list; later pages append.
 				if(p == 1) {
 					comment_list = JsonUtils.parseJSONArrayToMapList(dataMap.get("comment_list"));
 				}else {

@@ -182,6 +182,8 @@ public class GroupBuyGoodDetailAty extends BaseAty implements RadioGroup.OnCheck
 				} else {
 					if (data.get("cart_num").length() == 0 || data.get("cart_num").equals("0")) {
 						tv_cart_num.setVisibility(View.INVISIBLE);
+					} else {
+						tv_cart_num.setVisibility(View.VISIBLE);
 					}
 					tv_cart_num.setText(data.get("cart_num"));// 购物车数量
 				}
@@ -191,9 +193,9 @@ public class GroupBuyGoodDetailAty extends BaseAty implements RadioGroup.OnCheck
 				shareInfo.put("title", data.get("goods_name"));
 				shareInfo.put("content", data.get("goods_brief"));
 				goods_gallery = JsonUtils.parseJSONArrayToMapList(data.get("goods_gallery"));
-				// Assumes the gallery has at least one image; the first one is used as the share
-				// picture and, in btn_buy, as the order logo.
-				shareInfo.put("pic", goods_gallery.get(0).get("path"));
+				// The first image, if any, is used as the share picture and, in btn_buy, as the
+				// order logo.
+				shareInfo.put("pic", goods_gallery.isEmpty() ? "" : goods_gallery.get(0).get("path"));
 				shareInfo.put("url", data.get("share_url"));
 			}
 		} else {
@@ -227,7 +229,7 @@ public class GroupBuyGoodDetailAty extends BaseAty implements RadioGroup.OnCheck
 			// Group buy orders always carry quantity "1" at act_price; type 3 tells the confirm
 			// screen this is a group buy.
 			Map<String, String> info = new HashMap<String, String>();
-			info.put("goods_logo", goods_gallery.get(0).get("path"));
+			info.put("goods_logo", goods_gallery.isEmpty() ? "" : goods_gallery.get(0).get("path"));
 			info.put("goods_name", goods_name);
 			info.put("cart_num", "1");
 			info.put("goods_price", act_price);

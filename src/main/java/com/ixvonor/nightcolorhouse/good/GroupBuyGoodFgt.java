@@ -412,6 +412,13 @@ public class GroupBuyGoodFgt extends BaseFragment implements OnItemClickListener
         ptr_sv.onCompletedSucceed();
     }
 
+    /** A failed refresh is reported as the base reports it, and the pull ends. */
+    @Override
+    public void onHttpFailure(com.squareup.okhttp.Request request, String exception) {
+        super.onHttpFailure(request, exception);
+        ptr_sv.onCompletedSucceed();
+    }
+
     /**
      * Lists the comments in comment_list, read at call time. A null list counts as empty through
      * ListUtils.getSize.

@@ -29,6 +29,7 @@ import com.ixvonor.nightcolorhouse.utils.AnimationUtils;
 import com.ixvonor.nightcolorhouse.utils.ImageLoader;
 import com.ixvonor.nightcolorhouse.utils.StringUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -158,8 +159,9 @@ public class IntegralGoodCommentFgt extends BaseFragment implements
 		super.onTransmitParameter(parameter);
 
 		// The goods id is read again from the host activity's intent every time the tab is shown,
-		// and the list is refetched for the current page and type.
+		// and the list is refetched from the first page for the current type.
 		goods_id = getActivity().getIntent().getStringExtra("goods_id");
+		p = 1;
 		comment.commentList(goods_id, p + "", type,
 				IntegralGoodCommentFgt.this);
 	}
@@ -189,8 +191,7 @@ public class IntegralGoodCommentFgt extends BaseFragment implements
 				rbtn_3.setText("中评(" + middle_comment + ")");
 				rbtn_4.setText("差评(" + bad_comment + ")");
 
-				// Page 1 replaces the list while later pages append to it; because appending needs
-				// an earlier page-1 load, comment_list is null until then.
+				// Page 1 replaces the list while later pages append to it.
 				if (p == 1) {
 					comment_list = JsonUtils.parseJSONArrayToMapList(info
 							.get("comment_list"));
@@ -209,10 +210,10 @@ public class IntegralGoodCommentFgt extends BaseFragment implements
 	}
 
 	/**
-	 * Stays null until the first successful load; getCount relies on ListUtils.getSize returning
-	 * zero here so the adapter shows no rows.
+	 * Empty until the first successful load, so the adapter shows no rows and a load-more after a
+	 * failed first page appends to it.
 	 */
-	private List<Map<String, String>> comment_list;
+	private List<Map<String, String>> comment_list = new ArrayList<Map<String, String>>();
 
 	private class CommentAdapter extends BaseAdapter {
 		@Override

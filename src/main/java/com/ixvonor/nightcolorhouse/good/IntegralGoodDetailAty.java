@@ -178,14 +178,16 @@ public class IntegralGoodDetailAty extends BaseAty implements
 				BaseEaseUI.saveEMUserInfo(this, service_account,
 						service_head_pic, "在线客服");
 
-				// The cart badge is hidden when cart_num is missing, empty or "0"; otherwise the
-				// badge keeps its current visibility and only its text is updated.
+				// The cart badge is hidden when cart_num is missing, empty or "0"; otherwise it is
+				// shown with the count.
 				if (data.get("cart_num") == null) {
 					tv_cart_num.setVisibility(View.INVISIBLE);
 				} else {
 					if (data.get("cart_num").length() != 0) {
 						if (data.get("cart_num").equals("0")) {
 							tv_cart_num.setVisibility(View.INVISIBLE);
+						} else {
+							tv_cart_num.setVisibility(View.VISIBLE);
 						}
 					} else {
 						tv_cart_num.setVisibility(View.INVISIBLE);
@@ -196,9 +198,8 @@ public class IntegralGoodDetailAty extends BaseAty implements
 				shareInfo.put("title", data.get("goods_name"));
 				shareInfo.put("content", data.get("goods_brief"));
 				goods_gallery = getPicMap(data.get("goods_gallery"));
-				// Assumes the gallery has at least one picture; an empty gallery makes get(0)
-				// throw IndexOutOfBoundsException.
-				shareInfo.put("pic", goods_gallery.get(0).get("path"));
+				// The first picture, if any, is the share picture.
+				shareInfo.put("pic", goods_gallery.isEmpty() ? "" : goods_gallery.get(0).get("path"));
 				shareInfo.put("url", data.get("share_url"));
 			}
 		} else {
@@ -209,11 +210,11 @@ public class IntegralGoodDetailAty extends BaseAty implements
 	/**
 	 * Parses the picture list by stripping brackets, braces and quotes and then splitting on
 	 * commas, so each "path" is whatever lies between commas. For example, ["a.jpg","b.jpg"] gives
-	 * two entries; an empty input gives an empty list.
+	 * two entries; an empty or missing input gives an empty list.
 	 */
 	public ArrayList<Map<String, String>> getPicMap(String pics) {
 		ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		String string = pics.replace("[", "").replace("]", "").replace("{", "")
+		String string = pics == null ? "" : pics.replace("[", "").replace("]", "").replace("{", "")
 				.replace("}", "").replace("\"", "");
 		if (string.length() > 0) {
 			String[] arr1 = string.split(",");
@@ -262,7 +263,7 @@ public class IntegralGoodDetailAty extends BaseAty implements
 	private String getInfo() {
 		// Builds the order JSON by hand; values are not escaped.
 		return "{\"id\": \"" + id + "\"," 
-				+ "\"goods_logo\":\"" + goods_gallery.get(0).get("path")
+				+ "\"goods_logo\":\"" + (goods_gallery.isEmpty() ? "" : goods_gallery.get(0).get("path"))
 				+ "\"," + "\"integral\": \"" + integral + "\"," 
 				+ "\"goods_name\": \"" + goods_name
 				+ "\"}";

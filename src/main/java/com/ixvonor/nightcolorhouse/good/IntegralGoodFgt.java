@@ -109,6 +109,13 @@ public class IntegralGoodFgt extends BaseFragment implements OnItemClickListener
         onTransmitParameter(result);
     }
 
+    /** A failed refresh is reported as the base reports it, and the pull ends. */
+    @Override
+    public void onHttpFailure(com.squareup.okhttp.Request request, String exception) {
+        super.onHttpFailure(request, exception);
+        ptrsv.onCompletedSucceed();
+    }
+
     @Override
     public void onTransmitParameter(Object parameter) {
         super.onTransmitParameter(parameter);

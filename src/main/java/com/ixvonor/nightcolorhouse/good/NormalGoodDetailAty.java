@@ -225,9 +225,8 @@ public class NormalGoodDetailAty extends BaseAty implements RadioGroup.OnChecked
                 shareInfo.put("title", data.get("goods_name"));
                 shareInfo.put("content", data.get("goods_brief"));
                 goods_gallery = JsonUtils.parseJSONArrayToMapList(data.get("goods_gallery"));
-                // The first gallery image becomes the share picture. An empty gallery throws here,
-                // and the steps below it do not run.
-                shareInfo.put("pic", goods_gallery.get(0).get("path"));//获取多图里第一张做为分享图
+                // The first gallery image becomes the share picture; an empty gallery shares none.
+                shareInfo.put("pic", goods_gallery.isEmpty() ? "" : goods_gallery.get(0).get("path"));//获取多图里第一张做为分享图
                 shareInfo.put("url", data.get("share_url"));
 
 
@@ -261,7 +260,7 @@ public class NormalGoodDetailAty extends BaseAty implements RadioGroup.OnChecked
 
     /**
      * Most branches read fields filled by the goodsInfo reply. A tap before the reply arrives
-     * finds them null.
+     * finds them null, so buy and add to cart wait for it.
      */
     @OnClick({R.id.imgv_back, R.id.framlay_cart, R.id.iv_menu, R.id.btn_buy, R.id.tv_online_customer, R.id.cbx_collection, R.id.btn_add_cart})
     private void onClick(View v) {
@@ -283,16 +282,22 @@ public class NormalGoodDetailAty extends BaseAty implements RadioGroup.OnChecked
                 PopWindowUtils.showPopWindowGoodTopRightMenu(this, iv_menu, service_account, shareInfo);
                 break;
             case R.id.btn_buy://立即购买
+                if (is_in_promote == null) {
+                    return;
+                }
                 // With a promotion, goods_price already holds promote_price after a load, so this
                 // line sets it to the same value again.
                 goods_price = is_in_promote.equals("1") ? promote_price : goods_price;
                 // The cart badge view is passed to the dialog, so adding to the cart can update
                 // the count on this screen.
-                DialogUtils.showProductColorDialog(this, price_attr_list, product_list, goods_name, goods_id, goods_gallery.get(0).get("path"), goods_price, tv_cart_num);
+                DialogUtils.showProductColorDialog(this, price_attr_list, product_list, goods_name, goods_id, goods_gallery.isEmpty() ? null : goods_gallery.get(0).get("path"), goods_price, tv_cart_num);
                 break;
             case R.id.btn_add_cart:
+                if (is_in_promote == null) {
+                    return;
+                }
                 goods_price = is_in_promote.equals("1") ? promote_price : goods_price;
-                DialogUtils.showProductColorDialog(this, price_attr_list, product_list, goods_name, goods_id, goods_gallery.get(0).get("path"), goods_price, tv_cart_num);
+                DialogUtils.showProductColorDialog(this, price_attr_list, product_list, goods_name, goods_id, goods_gallery.isEmpty() ? null : goods_gallery.get(0).get("path"), goods_price, tv_cart_num);
                 break;
             case R.id.tv_online_customer://在线客服
                 if (!isLogin()) {

@@ -416,17 +416,17 @@ public class NormalGoodFgt extends BaseFragment implements OnItemClickListener {
                 comment_list = JsonUtils.parseJSONArrayToMapList(data.get("comment_list"));
                 commentAdapter.notifyDataSetChanged();
                 product_param = JsonUtils.parseJSONArrayToMapList(data.get("product_param"));
-                // This path reads the key price_attr_list and takes attr_price from its first
-                // entry only. onTransmitParameter instead reads price_attr_new_list and sums one
-                // price per group, so the two paths can show different totals for the same goods.
-                price_attr_list = JsonUtils.parseJSONArrayToMapList(data.get("price_attr_list"));
-                String attr_price = "0.00";
-                if (ListUtils.getSize(price_attr_list) != 0) {
-                    attr_price = price_attr_list.get(0).get("attr_price");
+                // As in onTransmitParameter, the first (default) attr_price of every attribute
+                // group in price_attr_new_list is added to the base price.
+                price_attr_list = JsonUtils.parseJSONArrayToMapList(data.get("price_attr_new_list"));
+                double attr_price = 0.00;
+                for (int i = 0; i < ListUtils.getSize(price_attr_list); i++) {
+                    List<Map<String, String>> attr_group = JsonUtils.parseJSONArrayToMapList(price_attr_list.get(i).get("attr_group"));
+                    attr_price += Double.parseDouble(attr_group.get(0).get("attr_price"));
                 }
                 // goods_price already holds promote_price when is_in_promote is "1", so the
                 // attribute price is added to the promotional price in that case.
-                double result_pricce = Double.parseDouble(attr_price) + Double.parseDouble(goods_price);
+                double result_pricce = attr_price + Double.parseDouble(goods_price);
                 tv_price.setText("" + decimalFormat.format(result_pricce));
 
                 tv_total_discount_combination.setText("共" + data.get("package_count") + "组合");

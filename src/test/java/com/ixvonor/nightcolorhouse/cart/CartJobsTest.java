@@ -17,6 +17,9 @@ import com.ixvonor.nightcolorhouse.MainAty;
 import com.ixvonor.nightcolorhouse.R;
 import com.ixvonor.nightcolorhouse.good.CartAty;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,5 +98,31 @@ public class CartJobsTest {
         Host.settle(50);
         assertEquals(View.VISIBLE, aty.findViewById(R.id.tv_empty).getVisibility());
         assertTrue(!aty.findViewById(R.id.fbtn_goto_pay).isEnabled());
+    }
+
+    /** Decimal prices total to the cent in the cart and on the confirm screen, with no binary noise. */
+    @Test
+    public void decimalPricesTotalToTheCent() throws Exception {
+        String mId = Host.login("13300000003", "e10adc3949ba59abbe56e057f20f883e").get("m_id");
+        Map<String, Object> goods = new LinkedHashMap<>(Host.server().state().find("goods", "goods_id", "3"));
+        goods.put("goods_id", "1341");
+        goods.put("goods_price", "1.48");
+        goods.put("delivery_fee", "8");
+        Host.server().state().table("goods").add(goods);
+        try {
+            Host.call("Cart/addCart", "m_id", mId, "goods_id", "1341", "product_id", "0", "num", "3");
+            CartAty aty = Robolectric.buildActivity(CartAty.class).setup().get();
+            TextView total = (TextView) aty.findViewById(R.id.tv_total_price);
+            assertTrue(Host.until(() -> total.getText().toString().equals("￥4.44"), 5000));
+            aty.findViewById(R.id.fbtn_goto_pay).performClick();
+            Intent next = shadowOf(aty).getNextStartedActivity();
+            assertEquals("4.44", next.getStringExtra("price"));
+            ConfirmOrderAty order = Robolectric.buildActivity(ConfirmOrderAty.class, next).setup().get();
+            TextView real = (TextView) order.findViewById(R.id.tv_real_pay);
+            assertTrue(Host.until(() -> real.getText().toString().equals("￥12.44"), 5000));
+            assertEquals("合计￥12.44", ((TextView) order.findViewById(R.id.tv_total)).getText().toString());
+        } finally {
+            Host.server().state().table("goods").remove(goods);
+        }
     }
 }

@@ -13,12 +13,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.utils.DataUtils;
+import com.android.widget.refresh.PtrListView;
 import com.ixvonor.nightcolorhouse.Host;
 import com.ixvonor.nightcolorhouse.R;
 import com.ixvonor.nightcolorhouse.cart.ConfirmOrderAty;
@@ -27,6 +31,7 @@ import com.ixvonor.nightcolorhouse.main.LoginAty;
 import com.ixvonor.nightcolorhouse.video.VideoPayAty;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -185,10 +190,136 @@ public class GoodsJobsTest {
         next(aty, LoginAty.class);
     }
 
+    /**
+     * A goods without pictures opens on each detail page and is bought from it, its price keeps every
+     * group's default after a pull; a goods that is gone offers nothing to buy; the group buy shows a
+     * cart filled elsewhere; the points page's comments come back from their first page.
+     */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void detailPagesOfAGoodsWithoutPictures() throws Exception {
+        String mId = member("13200000024");
+        NormalGoodDetailAty gone = Robolectric.buildActivity(NormalGoodDetailAty.class, new Intent().putExtra("goods_id", "1349")).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        gone.findViewById(R.id.btn_buy).performClick();
+        gone.findViewById(R.id.btn_add_cart).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() == loading);
+        State s = State.get();
+        Map<String, Object> goods = new LinkedHashMap<>(s.find("goods", "goods_id", "1"));
+        goods.put("goods_id", "1340");
+        goods.put("goods_gallery", new ArrayList<>());
+        List<Map<String, Object>> groups = new ArrayList<>((List<Map<String, Object>>) goods.get("price_attr_new_list"));
+        Map<String, Object> size = new LinkedHashMap<>(groups.get(1));
+        List<Object> sizes = new ArrayList<>((List<Object>) size.get("attr_group"));
+        Collections.reverse(sizes); // L (+5) first
+        size.put("attr_group", sizes);
+        groups.set(1, size);
+        goods.put("price_attr_new_list", groups);
+        Map<String, Object> group = new LinkedHashMap<>(s.find("group_buy", "g_b_id", "1"));
+        group.put("g_b_id", "1340");
+        group.put("goods_id", "1340");
+        Map<String, Object> auction = new LinkedHashMap<>(s.find("auction", "auc_id", "1"));
+        auction.put("auc_id", "1340");
+        auction.put("goods_id", "1340");
+        Map<String, Object> exchange = new LinkedHashMap<>(s.find("exchange_goods", "id", "1"));
+        exchange.put("id", "1340");
+        exchange.put("goods_gallery", new ArrayList<>());
+        List<Map<String, Object>> comments = new ArrayList<>();
+        s.table("goods").add(goods);
+        s.table("group_buy").add(group);
+        s.table("auction").add(auction);
+        s.table("exchange_goods").add(exchange);
+        try {
+            NormalGoodDetailAty aty = open("1340");
+            TextView price = (TextView) aty.findViewById(R.id.tv_price);
+            assertEquals("204.00", price.getText().toString());
+            Host.settle(500); // past the page's own delayed first fill
+            View ptr = aty.findViewById(R.id.ptrsv);
+            drag(ptr, 20, 300);
+            assertTrue(Host.until(() -> !progress(ptr), 5000));
+            assertEquals("204.00", price.getText().toString());
+            aty.findViewById(R.id.btn_add_cart).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+            ActivityController<GroupBuyGoodDetailAty> c = Robolectric.buildActivity(GroupBuyGoodDetailAty.class,
+                    new Intent().putExtra("g_b_id", "1340")).setup();
+            GroupBuyGoodDetailAty gb = c.get();
+            assertTrue(Host.until(() -> Host.texts(gb.getWindow().getDecorView()).contains("剩余件数：20件"), 5000));
+            gb.findViewById(R.id.btn_buy).performClick();
+            assertTrue(next(gb, ConfirmOrderAty.class).getStringExtra("info").contains("\"goods_logo\":\"\""));
+            TextView badge = (TextView) gb.findViewById(R.id.tv_cart_num);
+            assertEquals(View.INVISIBLE, badge.getVisibility());
+            Host.call("Cart/addCart", "m_id", mId, "goods_id", "3", "product_id", "0", "num", "1");
+            c.pause().stop().restart().start().resume();
+            assertTrue(Host.until(() -> "1".contentEquals(badge.getText()), 5000));
+            assertEquals(View.VISIBLE, badge.getVisibility());
+            AuctionDetailAty auc = Robolectric.buildActivity(AuctionDetailAty.class, new Intent().putExtra("auc_id", "1340")).setup().get();
+            assertTrue(Host.until(() -> Host.texts(auc.getWindow().getDecorView()).contains("保证金：¥50.00"), 5000));
+
+            for (int i = 1; i <= 12; i++) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("goods_id", "1340");
+                row.put("m_id", "");
+                row.put("nickname", "买家");
+                row.put("com_score", "5");
+                row.put("com_content", "评价" + i);
+                row.put("com_picture", new ArrayList<>());
+                comments.add(s.insert("comment", row));
+            }
+            IntegralGoodDetailAty ex = Robolectric.buildActivity(IntegralGoodDetailAty.class,
+                    new Intent().putExtra("goods_id", "1340")).setup().get();
+            assertTrue(Host.until(() -> Host.texts(ex.getWindow().getDecorView()).contains("保温杯"), 5000));
+            ex.findViewById(R.id.btn_buy).performClick();
+            assertTrue(next(ex, ConfirmOrderAty.class).getStringExtra("info").contains("\"goods_logo\":\"\""));
+            // two pages of comments; shown again, the tab starts from the first page
+            ex.findViewById(R.id.rbtn_3).performClick();
+            assertTrue(Host.until(() -> commentRows(ex).getCount() == 10, 5000));
+            ListView rows = commentRows(ex);
+            rows.setSelection(9);
+            Host.settle(50);
+            View more = (View) rows.getParent();
+            drag(more, more.getHeight() - 20, 20);
+            assertTrue(Host.until(() -> rows.getCount() == 12, 5000));
+            ex.findViewById(R.id.rbtn_1).performClick();
+            ex.findViewById(R.id.rbtn_3).performClick();
+            assertTrue(Host.until(() -> commentRows(ex).getCount() == 10, 5000));
+        } finally {
+            s.table("goods").remove(goods);
+            s.table("group_buy").remove(group);
+            s.table("auction").remove(auction);
+            s.table("exchange_goods").remove(exchange);
+            s.table("comment").removeAll(comments);
+        }
+    }
+
     private static NormalGoodDetailAty open(String goodsId) {
         NormalGoodDetailAty aty = Robolectric.buildActivity(NormalGoodDetailAty.class, new Intent().putExtra("goods_id", goodsId)).setup().get();
         assertTrue(Host.until(() -> ((TextView) aty.findViewById(R.id.tv_name)).getText().length() > 0, 5000));
         return aty;
+    }
+
+    /** A finger drag from fromY to toY across a pull-to-refresh view, then released. */
+    private static void drag(View ptr, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    /** The comment list of the points goods page's comment tab, as now shown. */
+    private static ListView commentRows(IntegralGoodDetailAty aty) {
+        for (Fragment page : aty.getSupportFragmentManager().getFragments()) {
+            if (page instanceof IntegralGoodCommentFgt && page.getView() != null) {
+                return ((PtrListView) page.getView().findViewById(R.id.ptr_lv)).getListView();
+            }
+        }
+        return new ListView(aty);
+    }
+
+    /** Whether the refresh header of a pull-to-refresh view still shows its progress. */
+    private static boolean progress(View ptr) {
+        return ((ViewGroup) ptr).getChildAt(0).findViewById(com.android.R.id.android_ptr_progress).getVisibility() == View.VISIBLE;
     }
 
     /** Opens the spec dialog from "add to cart" and picks the given colour and size. */
