@@ -11,8 +11,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -120,13 +118,13 @@ public class PushShareRefreshJobsTest {
         assertTrue(Host.until(() -> list.getCount() == 10, 5000));
         list.setSelection(9);
         Host.settle(50);
-        drag(ptr, 300, 20);
+        Host.drag(ptr, 300, 20);
         assertTrue(Host.until(() -> list.getCount() == 11 && done(ptr), 5000));
 
         Host.server().state().payLog(mId, "1", "1", 4321);
         list.setSelection(0);
         Host.settle(50);
-        drag(ptr, 20, 300);
+        Host.drag(ptr, 20, 300);
         assertTrue(Host.until(() -> list.getCount() == 10 && done(ptr), 5000));
         assertTrue(String.join("|", Host.texts(list)).contains("4321"));
     }
@@ -143,13 +141,13 @@ public class PushShareRefreshJobsTest {
         assertFalse(Host.texts(ptr).contains("帖子1"));
         ptr.getScrollView().scrollTo(0, 100000);
         Host.settle(50);
-        drag(ptr, 300, 20);
+        Host.drag(ptr, 300, 20);
         assertTrue(Host.until(() -> Host.texts(ptr).contains("帖子1") && done(ptr), 5000));
 
         post(mId, "帖子12");
         ptr.getScrollView().scrollTo(0, 0);
         Host.settle(50);
-        drag(ptr, 20, 300);
+        Host.drag(ptr, 20, 300);
         assertTrue(Host.until(() -> Host.texts(ptr).contains("帖子12") && done(ptr), 5000));
     }
 
@@ -161,7 +159,7 @@ public class PushShareRefreshJobsTest {
         PtrScrollView ptr = aty.findViewById(R.id.ptrsv);
         assertTrue(Host.until(() -> Host.texts(ptr).size() > 2, 5000));
         Host.settle(500); // past the page's own delayed first fill
-        drag(ptr, 20, 300);
+        Host.drag(ptr, 20, 300);
         assertFalse(done(ptr));
         assertTrue(Host.until(() -> done(ptr), 5000));
     }
@@ -181,14 +179,5 @@ public class PushShareRefreshJobsTest {
     private static boolean done(PtrLayout ptr) {
         return ptr.getChildAt(0).findViewById(com.android.R.id.android_ptr_progress).getVisibility() != View.VISIBLE
                 && ptr.getChildAt(2).findViewById(com.android.R.id.android_ptr_progress).getVisibility() != View.VISIBLE;
-    }
-
-    /** A finger drag from fromY to toY across the container, then released. */
-    private static void drag(View ptr, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, toY, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 }

@@ -794,8 +794,8 @@ public class DialogUtils {
 					
 					
 					// The order total is taken from the formatted price on screen times the
-					// quantity. For example, 2 × "35.00" gives 70.0.
-					double price_ = Double.parseDouble(tv_num.getText().toString()) * Double.parseDouble(tv_price.getText().toString());
+					// quantity, rounded to the cent. For example, 2 × "35.00" gives 70.0.
+					double price_ = Math.round(Double.parseDouble(tv_num.getText().toString()) * Double.parseDouble(tv_price.getText().toString()) * 100) / 100.0;
 					
 					
 					bundle.putString("price", price_ + "");

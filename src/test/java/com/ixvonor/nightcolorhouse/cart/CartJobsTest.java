@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,6 +17,7 @@ import com.ixvonor.nightcolorhouse.Host;
 import com.ixvonor.nightcolorhouse.MainAty;
 import com.ixvonor.nightcolorhouse.R;
 import com.ixvonor.nightcolorhouse.good.CartAty;
+import com.ixvonor.nightcolorhouse.good.NormalGoodDetailAty;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +124,15 @@ public class CartJobsTest {
             TextView real = (TextView) order.findViewById(R.id.tv_real_pay);
             assertTrue(Host.until(() -> real.getText().toString().equals("￥12.44"), 5000));
             assertEquals("合计￥12.44", ((TextView) order.findViewById(R.id.tv_total)).getText().toString());
+            // buy now of three sends the same goods price
+            NormalGoodDetailAty detail = Robolectric.buildActivity(NormalGoodDetailAty.class, new Intent().putExtra("goods_id", "1341")).setup().get();
+            assertTrue(Host.until(() -> ((TextView) detail.findViewById(R.id.tv_name)).getText().length() > 0, 5000));
+            detail.findViewById(R.id.btn_buy).performClick();
+            Dialog spec = ShadowDialog.getLatestDialog();
+            spec.findViewById(R.id.iv_add).performClick();
+            spec.findViewById(R.id.iv_add).performClick();
+            spec.findViewById(R.id.btn_buy).performClick();
+            assertEquals("4.44", shadowOf(detail).getNextStartedActivity().getStringExtra("price"));
         } finally {
             Host.server().state().table("goods").remove(goods);
         }

@@ -13,9 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -235,7 +233,7 @@ public class GoodsJobsTest {
             assertEquals("204.00", price.getText().toString());
             Host.settle(500); // past the page's own delayed first fill
             View ptr = aty.findViewById(R.id.ptrsv);
-            drag(ptr, 20, 300);
+            Host.drag(ptr, 20, 300);
             assertTrue(Host.until(() -> !progress(ptr), 5000));
             assertEquals("204.00", price.getText().toString());
             aty.findViewById(R.id.btn_add_cart).performClick();
@@ -278,7 +276,7 @@ public class GoodsJobsTest {
             rows.setSelection(9);
             Host.settle(50);
             View more = (View) rows.getParent();
-            drag(more, more.getHeight() - 20, 20);
+            Host.drag(more, more.getHeight() - 20, 20);
             assertTrue(Host.until(() -> rows.getCount() == 12, 5000));
             ex.findViewById(R.id.rbtn_1).performClick();
             ex.findViewById(R.id.rbtn_3).performClick();
@@ -296,15 +294,6 @@ public class GoodsJobsTest {
         NormalGoodDetailAty aty = Robolectric.buildActivity(NormalGoodDetailAty.class, new Intent().putExtra("goods_id", goodsId)).setup().get();
         assertTrue(Host.until(() -> ((TextView) aty.findViewById(R.id.tv_name)).getText().length() > 0, 5000));
         return aty;
-    }
-
-    /** A finger drag from fromY to toY across a pull-to-refresh view, then released. */
-    private static void drag(View ptr, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, toY, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     /** The comment list of the points goods page's comment tab, as now shown. */
