@@ -294,8 +294,8 @@ public class MessageCenterAty extends BaseAty implements PtrLayout.OnRefreshList
         // backslash would produce invalid JSON.
         StringBuffer member_json = new StringBuffer("[");
         if (allConversations != null) {
-            // The list is rebuilt only when the SDK returns a map. Otherwise the previous list is
-            // kept.
+            // The list is rebuilt, and the adapter told, only when the SDK returns a map. Otherwise
+            // the previous list is kept.
             member_list = new ArrayList<>();
             for (Map.Entry<String, EMConversation> entry : allConversations.entrySet()) {
                 String easemob_account = entry.getKey(); // 获取键
@@ -316,6 +316,7 @@ public class MessageCenterAty extends BaseAty implements PtrLayout.OnRefreshList
                     member_list.add(map);
                 }
             }
+            chatMessageAdapter.notifyDataSetChanged();
             // 判断是否有未读消息
             if (!isUnreadMessage()) { // 没有未读消息
                 Intent intent = new Intent("ACTION_UNREAD_MESSAGE");

@@ -115,14 +115,29 @@ public class MessageJobsTest {
     @Test
     public void closedMessageCentreNoLongerHearsChats() throws Exception {
         Map<String, String> peer = Host.login("13400000025", "pw");
+        Map<String, String> other = Host.login("13400000027", "pw");
         Map<String, String> me = Host.login("13400000026", "pw");
         chatLogin(peer);
         EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("在吗", me.get("easemob_account")));
+        chatLogin(me);
         ActivityController<MessageCenterAty> center = Robolectric.buildActivity(MessageCenterAty.class).setup();
         TextView system = center.get().findViewById(R.id.item_tv_content);
+        ListView rows = center.get().findViewById(R.id.mlv_chat_msg);
         assertTrue(Host.until(() -> system.getText().length() > 0, 5000));
+        assertEquals(1, rows.getCount());
+
+        // a pull that finds a new chat tells the list at once, before the server answers
+        chatLogin(other);
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("你好", me.get("easemob_account")));
+        startChatLogin(me);
+        Host.drag(center.get().findViewById(R.id.ptrsv), 20, 300);
+        assertEquals(2, rows.getCount());
+        Host.settle(500);
+
         center.pause().stop().destroy();
         system.setText("");
+        chatLogin(peer);
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("在吗", me.get("easemob_account")));
         chatLogin(me);
         Host.settle(500);
         assertEquals("", system.getText().toString());
@@ -130,6 +145,12 @@ public class MessageJobsTest {
 
     /** Logs the member's chat account in, as the login screen does. */
     private static void chatLogin(Map<String, String> member) {
+        boolean[] done = startChatLogin(member);
+        assertTrue(Host.until(() -> done[0], 5000));
+    }
+
+    /** Makes the member's chat account current at once; the login's reply and messages come at the main looper's next turn. */
+    private static boolean[] startChatLogin(Map<String, String> member) {
         final boolean[] done = new boolean[1];
         EMClient.getInstance().login(member.get("easemob_account"), member.get("easemob_password"), new EMCallBack() {
             @Override
@@ -145,6 +166,6 @@ public class MessageJobsTest {
             public void onProgress(int progress, String status) {
             }
         });
-        assertTrue(Host.until(() -> done[0], 5000));
+        return done;
     }
 }
