@@ -287,20 +287,8 @@ public class MineJobsTest {
         ((RadioButton) coupons.findViewById(R.id.radio2)).setChecked(true);
         assertTrue(Host.until(() -> Host.texts(rows).contains("满50减5") && rows.getChildCount() == 1, 5000));
         // picking for an order, a used coupon or red bag is not taken
-        MineCouponAty picker = open(new Intent(RuntimeEnvironment.getApplication(), MineCouponAty.class)
-                .putExtra("price", 1000.0));
-        ListView pickRows = ((PtrListView) picker.findViewById(R.id.plv_coupon)).getListView();
-        ((RadioButton) picker.findViewById(R.id.radio2)).setChecked(true);
-        assertTrue(Host.until(() -> Host.texts(pickRows).contains("满50减5"), 5000));
-        pickRows.performItemClick(pickRows.getChildAt(0), 0, 0);
-        assertFalse(picker.isFinishing());
-        CashCouponAty bagPicker = open(new Intent(RuntimeEnvironment.getApplication(), CashCouponAty.class)
-                .putExtra("price", 1000.0));
-        ListView bagRows = ((PtrListView) bagPicker.findViewById(R.id.plv_coupon)).getListView();
-        ((RadioButton) bagPicker.findViewById(R.id.radio2)).setChecked(true);
-        assertTrue(Host.until(() -> Host.texts(bagRows).contains("红包5元"), 5000));
-        bagRows.performItemClick(bagRows.getChildAt(0), 0, 0);
-        assertFalse(bagPicker.isFinishing());
+        usedOneIsNotPicked(MineCouponAty.class, "满50减5");
+        usedOneIsNotPicked(CashCouponAty.class, "红包5元");
         coupons.findViewById(R.id.tv_delete).performClick();
         assertTrue(Host.until(() -> rows.getChildCount() == 0, 5000));
         List<Map<String, Object>> left = state.findAll("coupon", "m_id", mId);
@@ -437,6 +425,16 @@ public class MineJobsTest {
         } finally {
             state.table("version").remove(version);
         }
+    }
+
+    /** Opens the picker for an order on its used tab; tapping the used one listed leaves the picker open. */
+    private static void usedOneIsNotPicked(Class<? extends Activity> screen, String used) throws Exception {
+        Activity picker = open(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("price", 1000.0));
+        ListView rows = ((PtrListView) picker.findViewById(R.id.plv_coupon)).getListView();
+        ((RadioButton) picker.findViewById(R.id.radio2)).setChecked(true);
+        assertTrue(Host.until(() -> Host.texts(rows).contains(used), 5000));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertFalse(picker.isFinishing());
     }
 
     private void coupon(String mId, String type, String title, String used, long end) {
