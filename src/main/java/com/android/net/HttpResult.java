@@ -14,7 +14,7 @@ public class HttpResult {
 	private Response response;
 	private String result;
 	private IOException ioException;
-	private OnHttpListener onOkHttpListener;
+	private OnHttpListener onHttpListener;
 
 	public Request getRequest() {
 		return request;
@@ -48,11 +48,11 @@ public class HttpResult {
 		this.ioException = ioException;
 	}
 
-	public OnHttpListener getOnOkHttpListener() {
-		return onOkHttpListener;
+	public OnHttpListener getOnHttpListener() {
+		return onHttpListener;
 	}
 
-	public void setOnOkHttpListener(OnHttpListener onOkHttpListener) {
-		this.onOkHttpListener = onOkHttpListener;
+	public void setOnHttpListener(OnHttpListener onHttpListener) {
+		this.onHttpListener = onHttpListener;
 	}
 }

@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class HttpUtils {
 
-	private static HttpUtils okHttpUtils;
+	private static HttpUtils httpUtils;
 	private OkHttpClient okHttpClient;
 	public final int WHAT_ON_FAILURE = 1;
 	public final int WHAT_ON_SUCCEED = 2;
@@ -35,10 +35,10 @@ public class HttpUtils {
 	 * an instance.
 	 */
 	public static HttpUtils getInstance() {
-		if (okHttpUtils == null) {
-			okHttpUtils = new HttpUtils();
+		if (httpUtils == null) {
+			httpUtils = new HttpUtils();
 		}
-		return okHttpUtils;
+		return httpUtils;
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class HttpUtils {
 	 * encoding.
 	 */
 	public void get(String url, RequestParameter requestParameter,
-			final OnHttpListener onOkHttpListener) {
+			final OnHttpListener onHttpListener) {
 		okHttpClient = new OkHttpClient();
 		Request.Builder requestBuilder = new Request.Builder();
 		if (requestParameter != null
@@ -97,11 +97,11 @@ public class HttpUtils {
 			public void onFailure(Request request, IOException exception) {
 				Message msg = okHttpHandler.obtainMessage();
 				msg.what = WHAT_ON_FAILURE;
-				HttpResult onOkHttpEntity = new HttpResult();
-				onOkHttpEntity.setRequest(request);
-				onOkHttpEntity.setIoException(exception);
-				onOkHttpEntity.setOnOkHttpListener(onOkHttpListener);
-				msg.obj = onOkHttpEntity;
+				HttpResult httpResult = new HttpResult();
+				httpResult.setRequest(request);
+				httpResult.setIoException(exception);
+				httpResult.setOnHttpListener(onHttpListener);
+				msg.obj = httpResult;
 				okHttpHandler.sendMessage(msg);
 			}
 
@@ -112,14 +112,14 @@ public class HttpUtils {
 					onFailure(response.request(), new IOException("Unexpected code " + response));
 					return;
 				}
-				HttpResult onOkHttpEntity = new HttpResult();
-				onOkHttpEntity.setResponse(response);
+				HttpResult httpResult = new HttpResult();
+				httpResult.setResponse(response);
 				// The body is read fully on the network thread, before the message is posted.
-				onOkHttpEntity.setResult(response.body().string());
-				onOkHttpEntity.setOnOkHttpListener(onOkHttpListener);
+				httpResult.setResult(response.body().string());
+				httpResult.setOnHttpListener(onHttpListener);
 				Message msg = okHttpHandler.obtainMessage();
 				msg.what = WHAT_ON_SUCCEED;
-				msg.obj = onOkHttpEntity;
+				msg.obj = httpResult;
 				okHttpHandler.sendMessage(msg);
 			}
 
@@ -132,7 +132,7 @@ public class HttpUtils {
 	 * the POST has an empty body.
 	 */
 	public void post(String url, RequestParameter requestParameter,
-			final OnHttpListener onOkHttpListener) {
+			final OnHttpListener onHttpListener) {
 		okHttpClient = new OkHttpClient();
 		MultipartBuilder multipartBuilder = new MultipartBuilder();
 		multipartBuilder.type(MultipartBuilder.FORM);
@@ -210,11 +210,11 @@ public class HttpUtils {
 			public void onFailure(Request request, IOException exception) {
 				Message msg = okHttpHandler.obtainMessage();
 				msg.what = WHAT_ON_FAILURE;
-				HttpResult onOkHttpEntity = new HttpResult();
-				onOkHttpEntity.setRequest(request);
-				onOkHttpEntity.setIoException(exception);
-				onOkHttpEntity.setOnOkHttpListener(onOkHttpListener);
-				msg.obj = onOkHttpEntity;
+				HttpResult httpResult = new HttpResult();
+				httpResult.setRequest(request);
+				httpResult.setIoException(exception);
+				httpResult.setOnHttpListener(onHttpListener);
+				msg.obj = httpResult;
 				okHttpHandler.sendMessage(msg);
 			}
 
@@ -224,13 +224,13 @@ public class HttpUtils {
 					onFailure(response.request(), new IOException("Unexpected code " + response));
 					return;
 				}
-				HttpResult onOkHttpEntity = new HttpResult();
-				onOkHttpEntity.setResponse(response);
-				onOkHttpEntity.setResult(response.body().string());
-				onOkHttpEntity.setOnOkHttpListener(onOkHttpListener);
+				HttpResult httpResult = new HttpResult();
+				httpResult.setResponse(response);
+				httpResult.setResult(response.body().string());
+				httpResult.setOnHttpListener(onHttpListener);
 				Message msg = okHttpHandler.obtainMessage();
 				msg.what = WHAT_ON_SUCCEED;
-				msg.obj = onOkHttpEntity;
+				msg.obj = httpResult;
 				okHttpHandler.sendMessage(msg);
 			}
 		});
@@ -243,22 +243,22 @@ public class HttpUtils {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			HttpResult onOkHttpEntity = (HttpResult) msg.obj;
-			com.android.net.OnHttpListener onOkHttpListener = onOkHttpEntity
-					.getOnOkHttpListener();
+			HttpResult httpResult = (HttpResult) msg.obj;
+			OnHttpListener onHttpListener = httpResult
+					.getOnHttpListener();
 			switch (msg.what) {
 			case WHAT_ON_FAILURE: {
-				if (onOkHttpListener != null) {
-					onOkHttpListener.onHttpFailure(
-							onOkHttpEntity.getRequest(), onOkHttpEntity
+				if (onHttpListener != null) {
+					onHttpListener.onHttpFailure(
+							httpResult.getRequest(), httpResult
 									.getIoException().toString());
 				}
 				break;
 			}
 			case WHAT_ON_SUCCEED: {
-				if (onOkHttpListener != null) {
-					onOkHttpListener.onHttpSucceed(onOkHttpEntity.getResponse(),
-							onOkHttpEntity.getResult());
+				if (onHttpListener != null) {
+					onHttpListener.onHttpSucceed(httpResult.getResponse(),
+							httpResult.getResult());
 				}
 				break;
 			}

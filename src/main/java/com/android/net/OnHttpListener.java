@@ -8,7 +8,7 @@ import com.squareup.okhttp.Response;
  */
 public interface OnHttpListener {
 	
-	void onHttpSucceed(Response response, String string);
+	void onHttpSucceed(Response response, String result);
 	
 	/**
 	 * exception is the toString of the IOException.
