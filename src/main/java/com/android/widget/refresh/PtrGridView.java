@@ -251,19 +251,19 @@ public class PtrGridView extends PtrLayout {
     public void setMode(int type) {
         // Uses the same mode numbers as the XML attribute, so code and layout settings agree.
         switch (type) {
-            case 3:
+            case Mode.REFRESH:
                 gridView.setIsPullDownEnable(true);
                 gridView.setIsPullUpEnable(false);
                 break;
-            case 4:
+            case Mode.BOTH:
                 gridView.setIsPullDownEnable(true);
                 gridView.setIsPullUpEnable(true);
                 break;
-            case 5:
+            case Mode.LOADING:
                 gridView.setIsPullDownEnable(false);
                 gridView.setIsPullUpEnable(true);
                 break;
-            case 6:
+            case Mode.ENABLE:
                 gridView.setIsPullDownEnable(false);
                 gridView.setIsPullUpEnable(false);
                 break;

@@ -156,19 +156,19 @@ public class PtrImageView extends PtrLayout {
     public void setMode(int type) {
         // Numbers other than 3 to 6 leave both flags unchanged.
         switch (type) {
-            case 3:
+            case Mode.REFRESH:
                 imageView.setIsPullDownEnable(true);
                 imageView.setIsPullUpEnable(false);
                 break;
-            case 4:
+            case Mode.BOTH:
                 imageView.setIsPullDownEnable(true);
                 imageView.setIsPullUpEnable(true);
                 break;
-            case 5:
+            case Mode.LOADING:
                 imageView.setIsPullDownEnable(false);
                 imageView.setIsPullUpEnable(true);
                 break;
-            case 6:
+            case Mode.ENABLE:
                 imageView.setIsPullDownEnable(false);
                 imageView.setIsPullUpEnable(false);
                 break;

@@ -239,19 +239,19 @@ public class PtrListView extends PtrLayout {
     public void setMode(int type) {
         // Same numbering as the XML mode attribute. Other values leave the flags unchanged.
         switch (type) {
-            case 3:
+            case Mode.REFRESH:
                 listView.setIsPullDownEnable(true);
                 listView.setIsPullUpEnable(false);
                 break;
-            case 4:
+            case Mode.BOTH:
                 listView.setIsPullDownEnable(true);
                 listView.setIsPullUpEnable(true);
                 break;
-            case 5:
+            case Mode.LOADING:
                 listView.setIsPullDownEnable(false);
                 listView.setIsPullUpEnable(true);
                 break;
-            case 6:
+            case Mode.ENABLE:
                 listView.setIsPullDownEnable(false);
                 listView.setIsPullUpEnable(false);
                 break;

@@ -135,19 +135,19 @@ public class PtrRecycleView extends PtrLayout {
 	 */
 	public void setMode(int mode) {
 		switch (mode){
-			case 4 :
+			case Mode.BOTH:
 				recycleView.setIsPullDownEnable(true);
 				recycleView.setIsPullUpEnable(true);
 				break;
-			case 3 :
+			case Mode.REFRESH:
 				recycleView.setIsPullDownEnable(true);
 				recycleView.setIsPullUpEnable(false);
 				break;
-			case 5 :
+			case Mode.LOADING:
 				recycleView.setIsPullDownEnable(false);
 				recycleView.setIsPullUpEnable(true);
 				break;
-			case 6 :
+			case Mode.ENABLE:
 				recycleView.setIsPullDownEnable(false);
 				recycleView.setIsPullUpEnable(false);
 				break;

@@ -146,19 +146,19 @@ public class PtrScrollView extends PtrLayout {
 
 	public void setMode(int mode) {
 		switch (mode){
-			case 4 :
+			case Mode.BOTH:
 				scrollView.setIsPullDownEnable(true);
 				scrollView.setIsPullUpEnable(true);
 				break;
-			case 3 :
+			case Mode.REFRESH:
 				scrollView.setIsPullDownEnable(true);
 				scrollView.setIsPullUpEnable(false);
 				break;
-			case 5 :
+			case Mode.LOADING:
 				scrollView.setIsPullDownEnable(false);
 				scrollView.setIsPullUpEnable(true);
 				break;
-			case 6 :
+			case Mode.ENABLE:
 				scrollView.setIsPullDownEnable(false);
 				scrollView.setIsPullUpEnable(false);
 				break;

@@ -113,19 +113,19 @@ public class PtrTextView extends PtrLayout {
 
 	public void setMode(int mode) {
 		switch (mode){
-			case 4 :
+			case Mode.BOTH:
 				textView.setIsPullDownEnable(true);
 				textView.setIsPullUpEnable(true);
 				break;
-			case 3 :
+			case Mode.REFRESH:
 				textView.setIsPullDownEnable(true);
 				textView.setIsPullUpEnable(false);
 				break;
-			case 5 :
+			case Mode.LOADING:
 				textView.setIsPullDownEnable(false);
 				textView.setIsPullUpEnable(true);
 				break;
-			case 6 :
+			case Mode.ENABLE:
 				textView.setIsPullDownEnable(false);
 				textView.setIsPullUpEnable(false);
 				break;

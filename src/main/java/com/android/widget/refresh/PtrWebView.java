@@ -109,19 +109,19 @@ public class PtrWebView extends PtrLayout {
 
 	public void setMode(int mode) {
 		switch (mode){
-			case 4 :
+			case Mode.BOTH:
 				webView.setIsPullDownEnable(true);
 				webView.setIsPullUpEnable(true);
 				break;
-			case 3 :
+			case Mode.REFRESH:
 				webView.setIsPullDownEnable(true);
 				webView.setIsPullUpEnable(false);
 				break;
-			case 5 :
+			case Mode.LOADING:
 				webView.setIsPullDownEnable(false);
 				webView.setIsPullUpEnable(true);
 				break;
-			case 6 :
+			case Mode.ENABLE:
 				webView.setIsPullDownEnable(false);
 				webView.setIsPullUpEnable(false);
 				break;
