@@ -10,5 +10,5 @@ public class Mode {
 
     public static final int LOADING = 5; //支持上拉刷新
 
-    public static final int ENABLE = 6;  //上下都不支持
+    public static final int DISABLE = 6; //上下都不支持
 }

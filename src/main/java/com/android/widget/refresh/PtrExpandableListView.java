@@ -229,7 +229,7 @@ public class PtrExpandableListView extends PtrLayout {
 				expandableListView.setIsPullDownEnable(false);
 				expandableListView.setIsPullUpEnable(true);
 				break;
-			case Mode.ENABLE:
+			case Mode.DISABLE:
 				expandableListView.setIsPullDownEnable(false);
 				expandableListView.setIsPullUpEnable(false);
 				break;

@@ -263,7 +263,7 @@ public class PtrGridView extends PtrLayout {
                 gridView.setIsPullDownEnable(false);
                 gridView.setIsPullUpEnable(true);
                 break;
-            case Mode.ENABLE:
+            case Mode.DISABLE:
                 gridView.setIsPullDownEnable(false);
                 gridView.setIsPullUpEnable(false);
                 break;

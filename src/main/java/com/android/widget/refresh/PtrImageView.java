@@ -168,7 +168,7 @@ public class PtrImageView extends PtrLayout {
                 imageView.setIsPullDownEnable(false);
                 imageView.setIsPullUpEnable(true);
                 break;
-            case Mode.ENABLE:
+            case Mode.DISABLE:
                 imageView.setIsPullDownEnable(false);
                 imageView.setIsPullUpEnable(false);
                 break;

@@ -251,7 +251,7 @@ public class PtrListView extends PtrLayout {
                 listView.setIsPullDownEnable(false);
                 listView.setIsPullUpEnable(true);
                 break;
-            case Mode.ENABLE:
+            case Mode.DISABLE:
                 listView.setIsPullDownEnable(false);
                 listView.setIsPullUpEnable(false);
                 break;

@@ -147,7 +147,7 @@ public class PtrRecycleView extends PtrLayout {
 				recycleView.setIsPullDownEnable(false);
 				recycleView.setIsPullUpEnable(true);
 				break;
-			case Mode.ENABLE:
+			case Mode.DISABLE:
 				recycleView.setIsPullDownEnable(false);
 				recycleView.setIsPullUpEnable(false);
 				break;

@@ -158,7 +158,7 @@ public class PtrScrollView extends PtrLayout {
 				scrollView.setIsPullDownEnable(false);
 				scrollView.setIsPullUpEnable(true);
 				break;
-			case Mode.ENABLE:
+			case Mode.DISABLE:
 				scrollView.setIsPullDownEnable(false);
 				scrollView.setIsPullUpEnable(false);
 				break;

@@ -125,7 +125,7 @@ public class PtrTextView extends PtrLayout {
 				textView.setIsPullDownEnable(false);
 				textView.setIsPullUpEnable(true);
 				break;
-			case Mode.ENABLE:
+			case Mode.DISABLE:
 				textView.setIsPullDownEnable(false);
 				textView.setIsPullUpEnable(false);
 				break;

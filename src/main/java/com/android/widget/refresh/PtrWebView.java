@@ -121,7 +121,7 @@ public class PtrWebView extends PtrLayout {
 				webView.setIsPullDownEnable(false);
 				webView.setIsPullUpEnable(true);
 				break;
-			case Mode.ENABLE:
+			case Mode.DISABLE:
 				webView.setIsPullDownEnable(false);
 				webView.setIsPullUpEnable(false);
 				break;
