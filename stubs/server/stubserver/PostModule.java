@@ -11,7 +11,7 @@ import static stubserver.MemberModule.pick;
 /**
  * Stand-in for the app's server: Post (community: post types and follows, posts, comments and replies, likes,
  * rewards, gifts, member pages, near people). Tables: post_type and gift (data file), post, post_attention, post_comment,
- * post_reply, post_like, post_reward, post_video, post_report; member, visit, member_gift and pay_log are part 1's, goods the shop's.
+ * post_reply, post_like, post_reward, post_video, post_report; member, visit, member_gift and pay_log are the account modules', goods the shop's.
  */
 public final class PostModule implements Module {
 

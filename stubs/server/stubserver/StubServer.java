@@ -39,7 +39,7 @@ public final class StubServer {
     });
 
     private StubServer() throws IOException {
-        // part 1: accounts and wallet
+        // accounts and wallet
         modules.put("RegisterLog", new RegisterLogModule());
         modules.put("Member", new MemberModule());
         modules.put("Check", new CheckModule());
@@ -49,7 +49,7 @@ public final class StubServer {
         modules.put("Upgrade", new UpgradeModule());
         modules.put("RechargeGold", new RechargeGoldModule());
         modules.put("Pay", new PayModule());
-        // part 2 (server-2): Index, GroupBuy, Auction, Cart, Order, Comment, ExchangeGoods
+        // the shop: Index, GroupBuy, Auction, Cart, Order, Comment, ExchangeGoods
         modules.put("Index", new IndexModule());
         modules.put("GroupBuy", new GroupBuyModule());
         modules.put("Auction", new AuctionModule());
@@ -57,7 +57,7 @@ public final class StubServer {
         modules.put("Order", new OrderModule());
         modules.put("Comment", new CommentModule());
         modules.put("ExchangeGoods", new ExchangeGoodsModule());
-        // part 3 (server-3): Post
+        // the community: Post
         modules.put("Post", new PostModule());
         if (!loaded) {
             state.load(new File("stubs/server/data"));
