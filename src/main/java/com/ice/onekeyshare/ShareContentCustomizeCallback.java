@@ -6,5 +6,5 @@ public interface ShareContentCustomizeCallback {
 	/**
 	 * Lets the caller change the share parameters for one platform before they are sent.
 	 */
-	public void onShare(Platform platformName,Platform.ShareParams paramsToShare);
+	public void onShare(Platform platform,Platform.ShareParams paramsToShare);
 }
