@@ -155,7 +155,7 @@ public class DownloadUtils {
 	private void sendErrorMessage(String errorMessage) {
 		Message msg = downloadHandler.obtainMessage();
 		msg.what = 3;
-		msg.obj = errorMessage.toString();
+		msg.obj = errorMessage;
 		downloadHandler.sendMessage(msg);
 	}
 
