@@ -106,7 +106,7 @@ public abstract class BaseAty extends BaseActivity {
 
 			// The result arrives on the listener, so isSetPersonPassword is still false until it
 			// replies.
-			registerLog.isSetPersonPassword((String) getUserInfo().get("m_id"), new OnHttpListener() {
+			registerLog.isSetPersonPassword(getUserInfo().get("m_id"), new OnHttpListener() {
 				@Override
 				public void onHttpFailure(Request request, String e) {
 

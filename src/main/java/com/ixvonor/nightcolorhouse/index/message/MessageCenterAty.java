@@ -329,7 +329,7 @@ public class MessageCenterAty extends BaseAty implements PtrLayout.OnRefreshList
             member_json.deleteCharAt(member_json.lastIndexOf(","));
         }
         member_json.append("]");
-        String m_id = (String) getUserInfo().get("m_id");
+        String m_id = getUserInfo().get("m_id");
         Log.i("RRL", "m_id:" + m_id + ",member_json:" + member_json);
         msg = new Msg();
         msg.msgCenter(m_id, member_json.toString(), this);

@@ -70,7 +70,7 @@ public class AddAddressAty extends BaseAty {
 		// later goes through editaddress instead of addAddress.
 		if(address_id != null && address_id.length() > 0){
 			showLoadingDialog(LoadingMode.CONTENT);
-			member.getOneAddress(address_id, (String) getUserInfo().get("m_id"), this);
+			member.getOneAddress(address_id, getUserInfo().get("m_id"), this);
 		}
 	}
 	
@@ -101,9 +101,9 @@ public class AddAddressAty extends BaseAty {
 			}else{
 				showLoadingDialog(LoadingMode.DIALOG);
 				if(address_id != null && address_id.length() > 0){
-					member.editaddress(address_id, (String) getUserInfo().get("m_id"), province_id, city_id, area_id, name, phone, is_default, address, this);
+					member.editaddress(address_id, getUserInfo().get("m_id"), province_id, city_id, area_id, name, phone, is_default, address, this);
 				}else{
-					member.addAddress((String) getUserInfo().get("m_id"), province_id, city_id, area_id, name, phone, is_default, address, this);
+					member.addAddress(getUserInfo().get("m_id"), province_id, city_id, area_id, name, phone, is_default, address, this);
 				}
 			}
 			break;

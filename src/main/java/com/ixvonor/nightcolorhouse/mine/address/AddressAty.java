@@ -69,7 +69,7 @@ public class AddressAty extends BaseAty implements PtrLayout.OnRefreshListener,
 		
 		showLoadingDialog(LoadingMode.CONTENT);
 		p = 1;
-		member.addressList((String) getUserInfo().get("m_id"), String.valueOf(p), this);
+		member.addressList(getUserInfo().get("m_id"), String.valueOf(p), this);
 	}
 	
 	@Override
@@ -80,7 +80,7 @@ public class AddressAty extends BaseAty implements PtrLayout.OnRefreshListener,
 		}else{
 			showLoadingDialog(LoadingMode.DIALOG);
 			p = 1;
-			member.addressList((String) getUserInfo().get("m_id"), String.valueOf(p), this);
+			member.addressList(getUserInfo().get("m_id"), String.valueOf(p), this);
 		}
 	}
 	
@@ -126,12 +126,12 @@ public class AddressAty extends BaseAty implements PtrLayout.OnRefreshListener,
 				showToast(message);
 				showLoadingDialog(LoadingMode.DIALOG);
 				p = 1;
-				member.addressList((String) getUserInfo().get("m_id"), String.valueOf(p), this);
+				member.addressList(getUserInfo().get("m_id"), String.valueOf(p), this);
 			}else if(url.contains("Member/editaddress")){
 				showToast(message);
 				showLoadingDialog(LoadingMode.DIALOG);
 				p = 1;
-				member.addressList((String) getUserInfo().get("m_id"), String.valueOf(p), this);
+				member.addressList(getUserInfo().get("m_id"), String.valueOf(p), this);
 			}
 		}else{
 			showToast(message);
@@ -143,7 +143,7 @@ public class AddressAty extends BaseAty implements PtrLayout.OnRefreshListener,
 	@Override
 	public void onRefresh(PtrLayout plv) {
 		p = 1;
-		member.addressList((String) getUserInfo().get("m_id"), String.valueOf(p), this);
+		member.addressList(getUserInfo().get("m_id"), String.valueOf(p), this);
 	}
 	
 	@Override
@@ -151,7 +151,7 @@ public class AddressAty extends BaseAty implements PtrLayout.OnRefreshListener,
 		// p is advanced before the request. It is moved back only when the server returns an empty
 		// page.
 		p++;
-		member.addressList((String) getUserInfo().get("m_id"), String.valueOf(p), this);
+		member.addressList(getUserInfo().get("m_id"), String.valueOf(p), this);
 	}
 	
 	private class AddressAdapter extends BaseAdapter {
@@ -205,7 +205,7 @@ public class AddressAty extends BaseAty implements PtrLayout.OnRefreshListener,
 				@Override
 				public void onClick(View v) {
 					showLoadingDialog(LoadingMode.DIALOG);
-					member.deleteAddress((String) getUserInfo().get("m_id"), list.get(position).get("id"), AddressAty.this);
+					member.deleteAddress(getUserInfo().get("m_id"), list.get(position).get("id"), AddressAty.this);
 				}
 			});
 			holder.cbox_set_default.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class AddressAty extends BaseAty implements PtrLayout.OnRefreshListener,
 				public void onClick(View v) {
 					showLoadingDialog(LoadingMode.DIALOG);
 					Map<String, String> info = list.get(position);
-					member.editaddress(info.get("id"), (String) getUserInfo().get("m_id"), 
+					member.editaddress(info.get("id"), getUserInfo().get("m_id"), 
 							info.get("province_id"), info.get("city_id"), info.get("area_id"), 
 							info.get("name"), info.get("phone"), holder.cbox_set_default.isChecked()? "1":"0", info.get("address"), AddressAty.this);
 				}

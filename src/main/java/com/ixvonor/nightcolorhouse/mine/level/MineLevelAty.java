@@ -86,7 +86,7 @@ public class MineLevelAty extends BaseAty {
     protected void onResume() {
         super.onResume();
         showLoadingDialog(LoadingMode.CONTENT);
-        member.myDegree((String) getUserInfo().get("m_id"), this);
+        member.myDegree(getUserInfo().get("m_id"), this);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class BillDetailsAty extends BaseAty implements PtrLayout.OnRefreshListen
         super.onResume();
         showLoadingDialog(LoadingMode.DIALOG);
         page = 1;
-        member.payLog((String) getUserInfo().get("m_id"), String.valueOf(page), this);
+        member.payLog(getUserInfo().get("m_id"), String.valueOf(page), this);
     }
 
     @Override
@@ -105,13 +105,13 @@ public class BillDetailsAty extends BaseAty implements PtrLayout.OnRefreshListen
     @Override
     public void onRefresh(PtrLayout ptr) {
         page = 1;
-        member.payLog((String) getUserInfo().get("m_id"), String.valueOf(page), this);
+        member.payLog(getUserInfo().get("m_id"), String.valueOf(page), this);
     }
 
     @Override
     public void onLoadMore(PtrLayout ptr) {
         page++;
-        member.payLog((String) getUserInfo().get("m_id"), String.valueOf(page), this);
+        member.payLog(getUserInfo().get("m_id"), String.valueOf(page), this);
     }
 
     private class BillDetailsAdapter extends BaseAdapter{

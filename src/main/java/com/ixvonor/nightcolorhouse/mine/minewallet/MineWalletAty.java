@@ -45,14 +45,14 @@ public class MineWalletAty extends BaseAty {
         StatusBarUtils.setStatusBarTranslucent(this, linlay_title);
         StatusBarUtils.setStatusBarFontColor(this, true);
         member = new Member();
-        Picasso.with(this).load((String) getUserInfo().get("head_pic")).transform(new CircleTransform(6)).into(iv_header);
+        Picasso.with(this).load(getUserInfo().get("head_pic")).transform(new CircleTransform(6)).into(iv_header);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         showLoadingDialog(LoadingMode.DIALOG);
-        member.memberCenter((String) getUserInfo().get("m_id"), this);
+        member.memberCenter(getUserInfo().get("m_id"), this);
     }
 
     @Override
@@ -63,8 +63,8 @@ public class MineWalletAty extends BaseAty {
         String message =map.get("message");
         if (code.equals("200")) {
             setUserInfo(JsonUtils.parseJSONObjectToMap(map.get("data")));
-            tv_money.setText((CharSequence) getUserInfo().get("total_gold"));
-            tv_can_withdraw.setText((CharSequence) getUserInfo().get("gold"));
+            tv_money.setText(getUserInfo().get("total_gold"));
+            tv_can_withdraw.setText(getUserInfo().get("gold"));
         } else {
             showToast(message);
         }

@@ -98,7 +98,7 @@ public class RechargeAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
 		StatusBarUtils.setStatusBarTranslucent(this, linlay_title);
 		StatusBarUtils.setStatusBarFontColor(this, true);
 
-		Picasso.with(this).load((String) getUserInfo().get("head_pic")).transform(new CircleTransform(6)).into(iv_header);
+		Picasso.with(this).load(getUserInfo().get("head_pic")).transform(new CircleTransform(6)).into(iv_header);
 		rechargeGold = new RechargeGold();
 		pay = new Pay();
 		rechargeAdapter = new RechargeAdapter();
@@ -224,7 +224,7 @@ public class RechargeAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
 				return;
 			}
 			showLoadingDialog(LoadingMode.DIALOG);
-			rechargeGold.addRechargeOrder((String) getUserInfo().get("m_id"), rg_id, this);
+			rechargeGold.addRechargeOrder(getUserInfo().get("m_id"), rg_id, this);
 			break;
 		case R.id.tv_pay_type:
 			showScreenDialog();

@@ -95,7 +95,7 @@ public class WithdrawAty extends BaseAty {
 			gold = etxt_withdraw_number.getText().toString().trim();
 			if (gold.length() <= 0) {
 				showToast("请输入提现色币数量");
-			} else if (Double.parseDouble(gold) > Integer.parseInt((String) getUserInfo().get("gold"))) {
+			} else if (Double.parseDouble(gold) > Integer.parseInt(getUserInfo().get("gold"))) {
 				showToast("可提现色币数量不足");
 				// The field is cleared so the user must type a smaller amount.
 				etxt_withdraw_number.setText("");
@@ -103,7 +103,7 @@ public class WithdrawAty extends BaseAty {
 				showToast("请填写提现账号");
 			} else {
 				showLoadingDialog(LoadingMode.DIALOG);
-				member.addWithdraw((String) getUserInfo().get("m_id"), type, gold, name, withdraw_account, this);
+				member.addWithdraw(getUserInfo().get("m_id"), type, gold, name, withdraw_account, this);
 			}
 			break;
 		case R.id.tv_rule:// 规则
@@ -128,7 +128,7 @@ public class WithdrawAty extends BaseAty {
 		if (code.equals("200")) {
 			// The cached balance is lowered here without reloading it; example: 500 held, 120
 			// withdrawn gives "380".
-			getUserInfo().put("gold", String.valueOf(Integer.parseInt((String) getUserInfo().get("gold")) - Integer.parseInt(gold)));
+			getUserInfo().put("gold", String.valueOf(Integer.parseInt(getUserInfo().get("gold")) - Integer.parseInt(gold)));
 			showToast(message);
 			finish();
 		} else {

@@ -98,7 +98,7 @@ public class MineOrderFgt extends BaseFragment implements PtrLayout.OnRefreshLis
         super.onResume();
         showLoadingDialog(LoadingMode.DIALOG);
         p = 1;
-        order.memberOrderList((String) getUserInfo().get("m_id"), String.valueOf(p), select_type, status, this);
+        order.memberOrderList(getUserInfo().get("m_id"), String.valueOf(p), select_type, status, this);
     }
 
     /**
@@ -132,17 +132,17 @@ public class MineOrderFgt extends BaseFragment implements PtrLayout.OnRefreshLis
                 showToast(message);
                 showLoadingDialog(LoadingMode.DIALOG);
                 p = 1;
-                order.memberOrderList((String) getUserInfo().get("m_id"), String.valueOf(p), select_type, status, this);
+                order.memberOrderList(getUserInfo().get("m_id"), String.valueOf(p), select_type, status, this);
             } else if (url.contains("Order/memberDeleteOrder")) {
                 showToast(message);
                 showLoadingDialog(LoadingMode.DIALOG);
                 p = 1;
-                order.memberOrderList((String) getUserInfo().get("m_id"), String.valueOf(p), select_type, status, this);
+                order.memberOrderList(getUserInfo().get("m_id"), String.valueOf(p), select_type, status, this);
             } else if (url.contains("Order/cancelOrder")) {
                 showToast(message);
                 showLoadingDialog(LoadingMode.DIALOG);
                 p = 1;
-                order.memberOrderList((String) getUserInfo().get("m_id"), String.valueOf(p), select_type, status, this);
+                order.memberOrderList(getUserInfo().get("m_id"), String.valueOf(p), select_type, status, this);
             }
 
         } else {
@@ -170,7 +170,7 @@ public class MineOrderFgt extends BaseFragment implements PtrLayout.OnRefreshLis
         // Refresh does not clear orderList here. The old rows stay until the page-1 response
         // clears them.
         p = 1;
-        order.memberOrderList((String) getUserInfo().get("m_id"), String.valueOf(p), select_type, status, this);
+        order.memberOrderList(getUserInfo().get("m_id"), String.valueOf(p), select_type, status, this);
     }
 
     /**
@@ -183,7 +183,7 @@ public class MineOrderFgt extends BaseFragment implements PtrLayout.OnRefreshLis
         // p is incremented before the response arrives. onHttpSucceed undoes this when the page is
         // empty or the request fails.
         p++;
-        order.memberOrderList((String) getUserInfo().get("m_id"), String.valueOf(p), select_type, status, this);
+        order.memberOrderList(getUserInfo().get("m_id"), String.valueOf(p), select_type, status, this);
     }
 
     private class OrderAdapter extends BaseAdapter {
@@ -374,7 +374,7 @@ public class MineOrderFgt extends BaseFragment implements PtrLayout.OnRefreshLis
                 break;
             case "2":  // status 2：待收货   确认收货
                 showLoadingDialog(LoadingMode.DIALOG);
-                order.confirmReceive((String) getUserInfo().get("m_id"), data.get("id"), this);
+                order.confirmReceive(getUserInfo().get("m_id"), data.get("id"), this);
                 break;
             case "3":  // status 3:待评价
                 Bundle bundle = new Bundle();
@@ -386,11 +386,11 @@ public class MineOrderFgt extends BaseFragment implements PtrLayout.OnRefreshLis
                 break;
             case "4": // status 4 完成  删除订单
                 showLoadingDialog(LoadingMode.DIALOG);
-                order.memberDeleteOrder((String) getUserInfo().get("m_id"), data.get("id"), this);
+                order.memberDeleteOrder(getUserInfo().get("m_id"), data.get("id"), this);
                 break;
             case "5": // status 5 已取消  删除订单
                 showLoadingDialog(LoadingMode.DIALOG);
-                order.memberDeleteOrder((String) getUserInfo().get("m_id"), data.get("id"), this);
+                order.memberDeleteOrder(getUserInfo().get("m_id"), data.get("id"), this);
                 break;
 
             case "6": // status 6:审核中  不显示按钮
@@ -408,7 +408,7 @@ public class MineOrderFgt extends BaseFragment implements PtrLayout.OnRefreshLis
         switch (data.get("status")) {
             case "0":  // status 0 待付款  取消订单
                 showLoadingDialog(LoadingMode.DIALOG);
-                order.cancelOrder((String) getUserInfo().get("m_id"), data.get("id"), this);
+                order.cancelOrder(getUserInfo().get("m_id"), data.get("id"), this);
                 break;
             case "1": // status 1：待发货 不显示按钮
 

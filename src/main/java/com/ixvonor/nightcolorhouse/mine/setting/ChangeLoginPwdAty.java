@@ -48,7 +48,7 @@ public class ChangeLoginPwdAty extends BaseAty {
 
         registerLog = new RegisterLog();
 
-        etxt_account.setText((CharSequence) getUserInfo().get("account"));
+        etxt_account.setText(getUserInfo().get("account"));
     }
 
     @OnClick({R.id.imgv_back, R.id.fbtn_get_code, R.id.fbtn_sure})

@@ -67,7 +67,7 @@ public class PrivatePwdAty extends BaseActivity {
             tv_tip.setVisibility(View.GONE);
 
             showLoadingDialog(LoadingMode.DIALOG);
-            registerLog.isSetPersonPassword((String) getUserInfo().get("m_id"), this);
+            registerLog.isSetPersonPassword(getUserInfo().get("m_id"), this);
         }
 
         retv_pwd.addTextChangedListener(new TextWatcher() {
@@ -87,9 +87,9 @@ public class PrivatePwdAty extends BaseActivity {
                     if (person_password == null || person_password.length() == 0){
                         showLoadingDialog(LoadingMode.DIALOG);
                         if (isSetPrivate) {
-                            registerLog.closePersonPassword((String) getUserInfo().get("m_id"), s.toString(), PrivatePwdAty.this);
+                            registerLog.closePersonPassword(getUserInfo().get("m_id"), s.toString(), PrivatePwdAty.this);
                         } else {
-                            registerLog.setPersonPassword((String) getUserInfo().get("m_id"), "", s.toString(), PrivatePwdAty.this);
+                            registerLog.setPersonPassword(getUserInfo().get("m_id"), "", s.toString(), PrivatePwdAty.this);
                         }
                     }else {
                         if (md5(s.toString()).equals(person_password)){

@@ -74,7 +74,7 @@ public class SettingAty extends BaseAty {
         super.onResume();
 
         showLoadingDialog(LoadingMode.CONTENT);
-        article.setPage((String) getUserInfo().get("m_id"), this);
+        article.setPage(getUserInfo().get("m_id"), this);
         tv_cache.setText(Formatter.formatFileSize(this, cacheSize(getCacheDir(), false)));
     }
 
