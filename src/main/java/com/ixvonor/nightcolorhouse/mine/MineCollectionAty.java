@@ -90,7 +90,7 @@ public class MineCollectionAty extends BaseAty implements AdapterView.OnItemClic
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
                 deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.color_red)));
 
-                deleteItem.setWidth((int) ScreenUtils.dpToPx(80));
+                deleteItem.setWidth(ScreenUtils.dpToPx(80));
 
                 deleteItem.setTitleSize(18);
                 deleteItem.setTitle("删除");

@@ -130,7 +130,7 @@ public class MessageCenterAty extends BaseAty implements PtrLayout.OnRefreshList
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
                 deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.color_red)));
-                deleteItem.setWidth((int) ScreenUtils.dpToPx(80));//设置宽
+                deleteItem.setWidth(ScreenUtils.dpToPx(80));//设置宽
                 deleteItem.setTitleSize(18);//设置字体大小
                 deleteItem.setTitle("删除");
                 deleteItem.setTitleColor(getResources().getColor(R.color.color_white));

@@ -94,7 +94,7 @@ public class CashCouponAty extends BaseAty implements RadioGroup.OnCheckedChange
         itemWidth = ScreenUtils.getScreenWidth() * 1 / 3;
         Log.e("aaa", "itemWidth = " + itemWidth);
         view_underline.setLayoutParams(
-                new FrameLayout.LayoutParams(itemWidth, (int) ScreenUtils.dpToPx(2), Gravity
+                new FrameLayout.LayoutParams(itemWidth, ScreenUtils.dpToPx(2), Gravity
                         .BOTTOM));
 
         radioGroup.setOnCheckedChangeListener(this);

@@ -87,7 +87,7 @@ public class MineCouponAty extends BaseAty implements RadioGroup.OnCheckedChange
 		// which is also the underline width and the step between tab offsets.
 		itemWidth = ScreenUtils.getScreenWidth() * 1/3;
 		Log.e("aaa", "itemWidth = "+ itemWidth);
-		view_underline.setLayoutParams(new FrameLayout.LayoutParams(itemWidth, (int) ScreenUtils.dpToPx(2), Gravity.BOTTOM));
+		view_underline.setLayoutParams(new FrameLayout.LayoutParams(itemWidth, ScreenUtils.dpToPx(2), Gravity.BOTTOM));
 
 		radioGroup.setOnCheckedChangeListener(this);
 		couponAdapter = new CouponAdapter();

@@ -91,7 +91,7 @@ public class MineOrderAty extends BaseAty implements RadioGroup.OnCheckedChangeL
         viewWidth = ScreenUtils.getScreenWidth() / 8;
         leftMargin = (itemWidth - viewWidth) / 2;
 
-        view_underline.setLayoutParams(new FrameLayout.LayoutParams(viewWidth, (int) ScreenUtils.dpToPx(2), Gravity.BOTTOM));
+        view_underline.setLayoutParams(new FrameLayout.LayoutParams(viewWidth, ScreenUtils.dpToPx(2), Gravity.BOTTOM));
 
         Log.e("aaa", "itemWidth = " + itemWidth);
         Log.e("aaa", "viewWidth = " + viewWidth);

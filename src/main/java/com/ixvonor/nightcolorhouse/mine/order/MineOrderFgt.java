@@ -83,9 +83,7 @@ public class MineOrderFgt extends BaseFragment implements PtrLayout.OnRefreshLis
         orderAdapter = new OrderAdapter();
         plv_goods.setAdapter(orderAdapter);
         plv_goods.setEmptyView(tv_empty);
-        // The cast picks the refresh-listener overload, because this class implements both
-        // listener interfaces.
-        plv_goods.setOnRefreshListener((PtrLayout.OnRefreshListener) this);
+        plv_goods.setOnRefreshListener(this);
         plv_goods.setOnLoadMoreListener(this);
     }
 
