@@ -42,7 +42,7 @@ public class WithdrawAccountAty extends BaseAty implements RadioGroup.OnCheckedC
 		((RadioButton) radioGroup.getChildAt(1)).setChecked(true);// 1支付宝 2微信
 	}
 
-	@OnClick({ R.id.imgv_back, R.id.fbtn_sure, 2131558848 })
+	@OnClick({ R.id.imgv_back, R.id.fbtn_sure, R.id.unused_01c0 })
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.imgv_back:
