@@ -63,12 +63,14 @@ public abstract class BaseAty extends BaseActivity {
 
 	@SuppressLint("NewApi")
 	private void init() {
-		// The value 5894 is passed to setSystemUiVisibility as a bit mask of UI flags.
-		int uii = 5894;
+		// The flags passed to setSystemUiVisibility: sticky immersive full screen, navigation hidden.
+		int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		// 如果是4.4版本以上，支持沉浸式
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (checkDeviceHasNavigationBar()){
-				decorView.setSystemUiVisibility(uii);
+				decorView.setSystemUiVisibility(uiFlags);
 			}
 		}
 	}
