@@ -123,19 +123,19 @@ public class PayAty extends BaseAty {
                 // findPayResult returns status "1".
                 aliPay.sdkPayV2(data.get("pay_string"), true, new AliPayListener() {
                     @Override
-                    public void aliPaySuccess(String title, String content, String price) {
+                    public void aliPaySuccess(String resultCode, String resultStatus, String memo) {
                         showLoadingDialog(LoadingMode.DIALOG);
                         pay.findPayResult(order_id,type,PayAty.this);
                     }
 
                     @Override
-                    public void aliPayFail(String title, String content, String price) {
+                    public void aliPayFail(String resultCode, String resultStatus, String memo) {
                         // The failure toast shows the listener's third argument.
-                        showToast(price);
+                        showToast(memo);
                     }
 
                     @Override
-                    public void aliPaying(String title, String content, String price) {
+                    public void aliPaying(String resultCode, String resultStatus, String memo) {
                     }
                 });
             }else if (url.contains("Pay/getWXParam")){
@@ -144,13 +144,13 @@ public class PayAty extends BaseAty {
                 String sign = data.get("sign");
                 String noncestr = data.get("nonce_str");
                 String packageParam = data.get("package");
-                // The value of package_value is passed in the partnerid position of the WxPay
+                // The value of package_value is passed in the packageValue position of the WxPay
                 // constructor.
-                String partnerid = data.get("package_value");
+                String packageValue = data.get("package_value");
                 String timestamp = data.get("time_stamp");
                 String prepayid = data.get("prepay_id");
                 String mch_id = data.get("mch_id");
-                WxPay wxPay = new WxPay(this,appid,mch_id,prepayid,noncestr,timestamp,partnerid,sign);
+                WxPay wxPay = new WxPay(this,appid,mch_id,prepayid,noncestr,timestamp,packageValue,sign);
                 wxPay.pay("夜色屋");
                 // Set after pay() so the next onResume, reached when the user returns from the
                 // WeChat app, looks up the result.
