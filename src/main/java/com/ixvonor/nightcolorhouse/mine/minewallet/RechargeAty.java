@@ -188,9 +188,8 @@ public class RechargeAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
 				String time_stamp = map.get("time_stamp");
 				String prepay_id = map.get("prepay_id");
 				String mch_id = map.get("mch_id");
-				// This local variable hides the pay field; only the WeChat wrapper is used here.
-				WxPay pay = new WxPay(this, appid, mch_id, prepay_id, nonce_str, time_stamp, package_value, sign);
-				pay.pay("夜色屋");
+				WxPay wxPay = new WxPay(this, appid, mch_id, prepay_id, nonce_str, time_stamp, package_value, sign);
+				wxPay.pay("夜色屋");
 				// WeChat gives no result callback here, so the check runs when the user comes back
 				// and onResume fires.
 				isPay = true;
