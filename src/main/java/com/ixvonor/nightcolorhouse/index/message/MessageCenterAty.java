@@ -344,7 +344,6 @@ public class MessageCenterAty extends BaseAty implements PtrLayout.OnRefreshList
     @Override
     public void onHttpSucceed(Response response, String responseJson) {
         super.onHttpSucceed(response, responseJson);
-        response.request().urlString();
         Map<String, String> responseMap = JsonUtils.parseJSONObjectToMap(responseJson);
         String code = responseMap.get("code");
         String message = responseMap.get("message");

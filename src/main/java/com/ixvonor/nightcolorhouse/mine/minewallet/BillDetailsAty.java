@@ -71,7 +71,6 @@ public class BillDetailsAty extends BaseAty implements PtrLayout.OnRefreshListen
     @Override
     public void onHttpSucceed(Response response, String result) {
         super.onHttpSucceed(response, result);
-        response.request().urlString();
         Map<String, String> map = JsonUtils.parseJSONObjectToMap(result);
         String code = map.get("code");
         String message = map.get("message");

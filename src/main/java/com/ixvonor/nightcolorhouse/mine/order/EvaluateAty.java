@@ -152,7 +152,6 @@ public class EvaluateAty extends BaseAty implements CropHandler {
 
         }
         File com_picture = new FileUtils().bitmapToFile(BitmapUtil.decodeUriAsBitmap(this, uri));
-        com_picture.getAbsolutePath();
 
         // Only the file from this second conversion is uploaded. The one from the earlier
         // conversion is left unused.
