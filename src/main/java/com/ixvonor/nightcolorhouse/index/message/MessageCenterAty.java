@@ -130,7 +130,7 @@ public class MessageCenterAty extends BaseAty implements PtrLayout.OnRefreshList
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
                 deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.color_red)));
-                deleteItem.setWidth((int) ScreenUtils.dpToPx(80));//设置宽
+                deleteItem.setWidth(ScreenUtils.dpToPx(80));//设置宽
                 deleteItem.setTitleSize(18);//设置字体大小
                 deleteItem.setTitle("删除");
                 deleteItem.setTitleColor(getResources().getColor(R.color.color_white));
@@ -329,7 +329,7 @@ public class MessageCenterAty extends BaseAty implements PtrLayout.OnRefreshList
             member_json.deleteCharAt(member_json.lastIndexOf(","));
         }
         member_json.append("]");
-        String m_id = (String) getUserInfo().get("m_id");
+        String m_id = getUserInfo().get("m_id");
         Log.i("RRL", "m_id:" + m_id + ",member_json:" + member_json);
         msg = new Msg();
         msg.msgCenter(m_id, member_json.toString(), this);
@@ -344,7 +344,6 @@ public class MessageCenterAty extends BaseAty implements PtrLayout.OnRefreshList
     @Override
     public void onHttpSucceed(Response response, String responseJson) {
         super.onHttpSucceed(response, responseJson);
-        response.request().urlString();
         Map<String, String> responseMap = JsonUtils.parseJSONObjectToMap(responseJson);
         String code = responseMap.get("code");
         String message = responseMap.get("message");

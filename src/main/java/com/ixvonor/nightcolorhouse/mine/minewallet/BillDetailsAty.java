@@ -65,13 +65,12 @@ public class BillDetailsAty extends BaseAty implements PtrLayout.OnRefreshListen
         super.onResume();
         showLoadingDialog(LoadingMode.DIALOG);
         page = 1;
-        member.payLog((String) getUserInfo().get("m_id"), String.valueOf(page), this);
+        member.payLog(getUserInfo().get("m_id"), String.valueOf(page), this);
     }
 
     @Override
     public void onHttpSucceed(Response response, String result) {
         super.onHttpSucceed(response, result);
-        response.request().urlString();
         Map<String, String> map = JsonUtils.parseJSONObjectToMap(result);
         String code = map.get("code");
         String message = map.get("message");
@@ -105,13 +104,13 @@ public class BillDetailsAty extends BaseAty implements PtrLayout.OnRefreshListen
     @Override
     public void onRefresh(PtrLayout ptr) {
         page = 1;
-        member.payLog((String) getUserInfo().get("m_id"), String.valueOf(page), this);
+        member.payLog(getUserInfo().get("m_id"), String.valueOf(page), this);
     }
 
     @Override
     public void onLoadMore(PtrLayout ptr) {
         page++;
-        member.payLog((String) getUserInfo().get("m_id"), String.valueOf(page), this);
+        member.payLog(getUserInfo().get("m_id"), String.valueOf(page), this);
     }
 
     private class BillDetailsAdapter extends BaseAdapter{

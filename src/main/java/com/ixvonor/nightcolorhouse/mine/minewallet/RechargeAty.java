@@ -98,7 +98,7 @@ public class RechargeAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
 		StatusBarUtils.setStatusBarTranslucent(this, linlay_title);
 		StatusBarUtils.setStatusBarFontColor(this, true);
 
-		Picasso.with(this).load((String) getUserInfo().get("head_pic")).transform(new CircleTransform(6)).into(iv_header);
+		Picasso.with(this).load(getUserInfo().get("head_pic")).transform(new CircleTransform(6)).into(iv_header);
 		rechargeGold = new RechargeGold();
 		pay = new Pay();
 		rechargeAdapter = new RechargeAdapter();
@@ -188,9 +188,8 @@ public class RechargeAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
 				String time_stamp = map.get("time_stamp");
 				String prepay_id = map.get("prepay_id");
 				String mch_id = map.get("mch_id");
-				// This local variable hides the pay field; only the WeChat wrapper is used here.
-				WxPay pay = new WxPay(this, appid, mch_id, prepay_id, nonce_str, time_stamp, package_value, sign);
-				pay.pay("夜色屋");
+				WxPay wxPay = new WxPay(this, appid, mch_id, prepay_id, nonce_str, time_stamp, package_value, sign);
+				wxPay.pay("夜色屋");
 				// WeChat gives no result callback here, so the check runs when the user comes back
 				// and onResume fires.
 				isPay = true;
@@ -224,7 +223,7 @@ public class RechargeAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
 				return;
 			}
 			showLoadingDialog(LoadingMode.DIALOG);
-			rechargeGold.addRechargeOrder((String) getUserInfo().get("m_id"), rg_id, this);
+			rechargeGold.addRechargeOrder(getUserInfo().get("m_id"), rg_id, this);
 			break;
 		case R.id.tv_pay_type:
 			showScreenDialog();
