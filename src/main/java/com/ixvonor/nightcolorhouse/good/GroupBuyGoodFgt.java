@@ -293,7 +293,7 @@ public class GroupBuyGoodFgt extends BaseFragment implements OnItemClickListener
         }
     }
 
-    @OnClick({2131558572, 2131559029, 2131559030, 2131559034, 2131558757})
+    @OnClick({R.id.unused_00ac, R.id.linlay_product_info, R.id.tv_look_all_comment, R.id.unused_027a, R.id.framlay_video})
     private void onClick(View v) {
         // Only three of the ids bound above have a case. Clicks from the other bound views do
         // nothing.

@@ -167,8 +167,8 @@ public class NormalGoodFgt extends BaseFragment implements OnItemClickListener {
      * The IDs listed here choose which views are routed to onClick; the switch below handles them
      * by their R.id names.
      */
-    @OnClick({2131559058, 2131559029, 2131559030, 2131559034, 2131559062, 2131559060, 2131559059, 2131558757,
-            2131559068})
+    @OnClick({R.id.tv_buy_now, R.id.linlay_product_info, R.id.tv_look_all_comment, R.id.unused_027a, R.id.linlay_combination, R.id.linlay_sms_buy, R.id.linlay_tel_buy, R.id.framlay_video,
+            R.id.unused_029c})
     private void onClick(View view) {
         switch (view.getId()) {
             // movie_link is taken from the last parsed response. The frame is only visible when
