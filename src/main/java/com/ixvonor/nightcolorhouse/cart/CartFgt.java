@@ -120,7 +120,7 @@ public class CartFgt extends BaseFragment implements PtrLayout.OnRefreshListener
         } else {
             showLoadingDialog(LoadingMode.DIALOG);
         }
-        cart.cartList((String) getUserInfo().get("m_id"), CartFgt.this);
+        cart.cartList(getUserInfo().get("m_id"), CartFgt.this);
         tv_message_circle_copy.setVisibility(MessageUtils.getInstance().isHaveUnread() ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -343,7 +343,7 @@ public class CartFgt extends BaseFragment implements PtrLayout.OnRefreshListener
 
     @Override
     public void onRefresh(PtrLayout ptrLayout) {
-        cart.cartList((String) getUserInfo().get("m_id"), CartFgt.this);
+        cart.cartList(getUserInfo().get("m_id"), CartFgt.this);
     }
 
     private class CartGoodsAdapter extends BaseAdapter {

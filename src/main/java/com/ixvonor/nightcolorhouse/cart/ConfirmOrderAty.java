@@ -211,7 +211,7 @@ public class ConfirmOrderAty
       Log.e("aaaa","goods_info = "+goods_info);
 
       showLoadingDialog(LoadingMode.CONTENT);
-      member.getDefaultAddress((String)getUserInfo().get("m_id"), String.valueOf(type), goods_info, this);
+      member.getDefaultAddress(getUserInfo().get("m_id"), String.valueOf(type), goods_info, this);
    }
 
    @Override
@@ -402,25 +402,25 @@ public class ConfirmOrderAty
                   goods_info = goods_info.replace("cart_num", "number");
                   Log.e("aaa", "goods_info = "+goods_info);
                   showLoadingDialog(LoadingMode.DIALOG);
-                  order.addNormalOrder((String)getUserInfo().get("m_id"), goods_info, address_id, String.valueOf(goods_price),
+                  order.addNormalOrder(getUserInfo().get("m_id"), goods_info, address_id, String.valueOf(goods_price),
                      String.valueOf(order_price), coupon_id, String.valueOf(coupon_value), red_bag_id,
                      String.valueOf(red_bag_value), String.valueOf(delivery_fee), this);
                }else if (type == 2)
                {
                   showLoadingDialog(LoadingMode.DIALOG);
                   Log.e("aaa","   "+id+"   "+address_id+"   "+getUserInfo().get("m_id"));
-                  exchangeGoods.addExchangeOrder((String)getUserInfo().get("m_id"), id, address_id, this);
+                  exchangeGoods.addExchangeOrder(getUserInfo().get("m_id"), id, address_id, this);
 
                }
 
                else if (type == 3)
                {
                   showLoadingDialog(LoadingMode.DIALOG);
-                  order.addGroupBuyOrder((String)getUserInfo().get("m_id"), address_id, id, number, String.valueOf(delivery_fee), this);
+                  order.addGroupBuyOrder(getUserInfo().get("m_id"), address_id, id, number, String.valueOf(delivery_fee), this);
                }else if (type == 4)
                {
                   showLoadingDialog(LoadingMode.DIALOG);
-                  order.addPackageOrder((String)getUserInfo().get("m_id"),address_id,id,String.valueOf(delivery_fee),this);
+                  order.addPackageOrder(getUserInfo().get("m_id"),address_id,id,String.valueOf(delivery_fee),this);
                }
 
             }

@@ -162,7 +162,7 @@ public class AuctionDetailAty extends BaseAty implements OnItemClickListener {
         // current.
         if (isOnResume) {
             auc_id = getIntent().getStringExtra("auc_id"); // 拍卖id
-            auction.auctionInfo(auc_id, (String) getUserInfo().get("m_id"), this);
+            auction.auctionInfo(auc_id, getUserInfo().get("m_id"), this);
         }
 
         isOnResume = true;
@@ -184,7 +184,7 @@ public class AuctionDetailAty extends BaseAty implements OnItemClickListener {
         auc_id = getIntent().getStringExtra("auc_id"); // 拍卖id
 
         showLoadingDialog(LoadingMode.CONTENT);
-        auction.auctionInfo(auc_id, (String) getUserInfo().get("m_id"), this);
+        auction.auctionInfo(auc_id, getUserInfo().get("m_id"), this);
     }
 
     /**
@@ -294,7 +294,7 @@ public class AuctionDetailAty extends BaseAty implements OnItemClickListener {
 
                 } else {
                     showToast(message);
-                    auction.auctionInfo(auc_id, (String) getUserInfo().get("m_id"), this);
+                    auction.auctionInfo(auc_id, getUserInfo().get("m_id"), this);
                 }
             }
         } else {

@@ -138,7 +138,7 @@ public class GroupBuyGoodDetailAty extends BaseAty implements RadioGroup.OnCheck
 		if (isOnResume) {
 			g_b_id = getIntent().getStringExtra("g_b_id");
 			showLoadingDialog(LoadingMode.CONTENT);
-			groupBuy.groupBuyInfo(g_b_id, (String) getUserInfo().get("m_id"), this);
+			groupBuy.groupBuyInfo(g_b_id, getUserInfo().get("m_id"), this);
 		}
 		isOnResume = true;
 	}
@@ -148,7 +148,7 @@ public class GroupBuyGoodDetailAty extends BaseAty implements RadioGroup.OnCheck
 		super.onHttpRequest();
 		g_b_id = getIntent().getStringExtra("g_b_id");
 		showLoadingDialog(LoadingMode.CONTENT);
-		groupBuy.groupBuyInfo(g_b_id, (String) getUserInfo().get("m_id"), this);
+		groupBuy.groupBuyInfo(g_b_id, getUserInfo().get("m_id"), this);
 	}
 
 	/**
@@ -250,9 +250,9 @@ public class GroupBuyGoodDetailAty extends BaseAty implements RadioGroup.OnCheck
 			// The checkbox has already toggled by the time the click arrives, so checked means add
 			// and unchecked means remove.
 			if (cbx_collection.isChecked()) {
-				member.addCollect((String) getUserInfo().get("m_id"), goods_id, this);
+				member.addCollect(getUserInfo().get("m_id"), goods_id, this);
 			} else {
-				member.deleteCollect((String) getUserInfo().get("m_id"), goods_id, this);
+				member.deleteCollect(getUserInfo().get("m_id"), goods_id, this);
 			}
 			break;
 		default:

@@ -158,7 +158,7 @@ public class NormalGoodFgt extends BaseFragment implements OnItemClickListener {
         ptrsv.setOnRefreshListener(new PtrLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PtrLayout ptrLayout) {
-                index.goodsInfo(goods_id, (String) getUserInfo().get("m_id"), NormalGoodFgt.this);
+                index.goodsInfo(goods_id, getUserInfo().get("m_id"), NormalGoodFgt.this);
             }
         });
     }
