@@ -442,14 +442,14 @@ public class GroupBuyGoodFgt extends BaseFragment implements OnItemClickListener
 
         @Override
         public View getView(final int position, View view, ViewGroup viewGroup) {
-            GroupBuyGoodFgt.CommentAdapter.ViewHolder holder;
+            ViewHolder holder;
             if (view == null) {
-                holder = new GroupBuyGoodFgt.CommentAdapter.ViewHolder();
+                holder = new ViewHolder();
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.item_good_detail_comment, viewGroup, false);
                 ViewUtils.inject(holder, view);
                 view.setTag(holder);
             } else {
-                holder = (GroupBuyGoodFgt.CommentAdapter.ViewHolder) view.getTag();
+                holder = (ViewHolder) view.getTag();
             }
 
             // position is always less than getCount, so comment_list holds at least position + 1
