@@ -204,25 +204,24 @@ public class DiscountCombinationAty extends BaseAty {
 			holder.linlay_list.setVisibility(View.GONE);
 			// The listeners capture this holder. The old listener is replaced on the next bind, so
 			// clicks always act on the row's current bundle.
-			final ViewHolder holder1 = holder;
 			holder.cbx_swith.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-					holder1.linlay_list.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+					holder.linlay_list.setVisibility(isChecked ? View.GONE : View.VISIBLE);
 					if(!isChecked) {
 						discountCombinationListAdapter.refresh(goods);
 					}
 					// The two checkboxes mirror each other. Unchecking the main one expands the
 					// list and clears the copy; checking the copy collapses the list and re-checks
 					// the main one.
-					holder1.cbx_swith_copy.setChecked(false);
+					holder.cbx_swith_copy.setChecked(false);
 				}
 			});
 			holder.cbx_swith_copy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-					holder1.linlay_list.setVisibility(isChecked ? View.GONE : View.VISIBLE);
-					holder1.cbx_swith.setChecked(true);
+					holder.linlay_list.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+					holder.cbx_swith.setChecked(true);
 				}
 			});
 			holder.btn_add_cart.setOnClickListener(new View.OnClickListener() {
