@@ -145,8 +145,8 @@ public class CartFgt extends BaseFragment implements PtrLayout.OnRefreshListener
                 Map<String, String> data = JsonUtils.parseJSONObjectToMap(json.get("data"));
                 String not_read_msg = data.get("not_read_msg");
                 Log.i("RRL", "not_read_msg:" + not_read_msg);
-                List<Map<String, String>> cart_list = JsonUtils.parseJSONArrayToMapList(data.get("cart_list"));
-                initChoice((ArrayList<Map<String, String>>) cart_list);
+                ArrayList<Map<String, String>> cart_list = JsonUtils.parseJSONArrayToMapList(data.get("cart_list"));
+                initChoice(cart_list);
                 cartGoodsAdapter.notifyDataSetChanged();
             } else if (url.contains("Cart/deleteCart")) {
                 showToast(message);
