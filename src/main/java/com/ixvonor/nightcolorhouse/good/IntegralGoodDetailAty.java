@@ -217,10 +217,10 @@ public class IntegralGoodDetailAty extends BaseAty implements
 		String string = pics == null ? "" : pics.replace("[", "").replace("]", "").replace("{", "")
 				.replace("}", "").replace("\"", "");
 		if (string.length() > 0) {
-			String[] arr1 = string.split(",");
-			for (int i = 0; i < arr1.length; i++) {
+			String[] paths = string.split(",");
+			for (int i = 0; i < paths.length; i++) {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("path", arr1[i]);
+				map.put("path", paths[i]);
 				list.add(map);
 			}
 		}
