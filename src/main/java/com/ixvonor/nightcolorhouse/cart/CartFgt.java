@@ -120,7 +120,7 @@ public class CartFgt extends BaseFragment implements PtrLayout.OnRefreshListener
         } else {
             showLoadingDialog(LoadingMode.DIALOG);
         }
-        cart.cartList((String) getUserInfo().get("m_id"), CartFgt.this);
+        cart.cartList(getUserInfo().get("m_id"), CartFgt.this);
         tv_message_circle_copy.setVisibility(MessageUtils.getInstance().isHaveUnread() ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -145,8 +145,8 @@ public class CartFgt extends BaseFragment implements PtrLayout.OnRefreshListener
                 Map<String, String> data = JsonUtils.parseJSONObjectToMap(json.get("data"));
                 String not_read_msg = data.get("not_read_msg");
                 Log.i("RRL", "not_read_msg:" + not_read_msg);
-                List<Map<String, String>> cart_list = JsonUtils.parseJSONArrayToMapList(data.get("cart_list"));
-                initChoice((ArrayList<Map<String, String>>) cart_list);
+                ArrayList<Map<String, String>> cart_list = JsonUtils.parseJSONArrayToMapList(data.get("cart_list"));
+                initChoice(cart_list);
                 cartGoodsAdapter.notifyDataSetChanged();
             } else if (url.contains("Cart/deleteCart")) {
                 showToast(message);
@@ -343,7 +343,7 @@ public class CartFgt extends BaseFragment implements PtrLayout.OnRefreshListener
 
     @Override
     public void onRefresh(PtrLayout ptrLayout) {
-        cart.cartList((String) getUserInfo().get("m_id"), CartFgt.this);
+        cart.cartList(getUserInfo().get("m_id"), CartFgt.this);
     }
 
     private class CartGoodsAdapter extends BaseAdapter {

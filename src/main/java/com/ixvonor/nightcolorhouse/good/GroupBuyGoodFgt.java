@@ -293,7 +293,7 @@ public class GroupBuyGoodFgt extends BaseFragment implements OnItemClickListener
         }
     }
 
-    @OnClick({2131558572, 2131559029, 2131559030, 2131559034, 2131558757})
+    @OnClick({R.id.unused_00ac, R.id.linlay_product_info, R.id.tv_look_all_comment, R.id.unused_027a, R.id.framlay_video})
     private void onClick(View v) {
         // Only three of the ids bound above have a case. Clicks from the other bound views do
         // nothing.
@@ -442,14 +442,14 @@ public class GroupBuyGoodFgt extends BaseFragment implements OnItemClickListener
 
         @Override
         public View getView(final int position, View view, ViewGroup viewGroup) {
-            GroupBuyGoodFgt.CommentAdapter.ViewHolder holder;
+            ViewHolder holder;
             if (view == null) {
-                holder = new GroupBuyGoodFgt.CommentAdapter.ViewHolder();
+                holder = new ViewHolder();
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.item_good_detail_comment, viewGroup, false);
                 ViewUtils.inject(holder, view);
                 view.setTag(holder);
             } else {
-                holder = (GroupBuyGoodFgt.CommentAdapter.ViewHolder) view.getTag();
+                holder = (ViewHolder) view.getTag();
             }
 
             // position is always less than getCount, so comment_list holds at least position + 1
