@@ -109,7 +109,7 @@ public class SearchGoodAty extends BaseActivity {
                 index.hotWord(SearchGoodAty.this);
                 // The history list is replaced right after the hot-word request is sent, and its
                 // adapter is told at once, whatever the hot-word reply.
-                history = databaseUtils.query("select * from " + "history");
+                history = databaseUtils.query("select * from " + DataBaseUtils.TABLE_HISTORY);
                 historyAdapter.notifyDataSetChanged();
             }
         });
@@ -148,7 +148,7 @@ public class SearchGoodAty extends BaseActivity {
         // results screen show up.
         if (isOnResume){
             index.hotWord(this);
-            history = databaseUtils.query("select * from " + "history");
+            history = databaseUtils.query("select * from " + DataBaseUtils.TABLE_HISTORY);
             historyAdapter.notifyDataSetChanged();
         }
         isOnResume = true;
@@ -159,7 +159,7 @@ public class SearchGoodAty extends BaseActivity {
         super.onHttpRequest();
         showLoadingDialog(LoadingMode.CONTENT);
         index.hotWord(this);
-        history = databaseUtils.query("select * from " + "history");
+        history = databaseUtils.query("select * from " + DataBaseUtils.TABLE_HISTORY);
         historyAdapter.notifyDataSetChanged();
     }
 
@@ -171,7 +171,7 @@ public class SearchGoodAty extends BaseActivity {
                 break;
 
             case R.id.tv_clear://清空搜索历史
-                databaseUtils.delete("delete from " + "history");
+                databaseUtils.delete("delete from " + DataBaseUtils.TABLE_HISTORY);
                 // The in-memory list is cleared together with the table so the adapter empties at
                 // once without a new query.
                 history.clear();
@@ -296,7 +296,7 @@ public class SearchGoodAty extends BaseActivity {
                     // The row is removed from memory by position and from the table by its _id, so
                     // list order and database rows stay matched until the next query.
                     history.remove(i);
-                    databaseUtils.delete("delete from " + "history" + " where _id =" + map.get("_id"));
+                    databaseUtils.delete("delete from " + DataBaseUtils.TABLE_HISTORY + " where _id =" + map.get("_id"));
                     notifyDataSetChanged();
                 }
             });
