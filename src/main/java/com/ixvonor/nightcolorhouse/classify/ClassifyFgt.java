@@ -120,7 +120,7 @@ public class ClassifyFgt extends BaseFragment {
         if (isLogin()) {
             // Logged-in users send their m_id so the response can carry their unread count; guests
             // send an empty id.
-            indexHttp.goodsTypeList((String) getUserInfo().get("m_id"), this);
+            indexHttp.goodsTypeList(getUserInfo().get("m_id"), this);
         } else {
             indexHttp.goodsTypeList("", this);
         }

@@ -175,7 +175,7 @@ public class ScreenGoodsAty extends BaseAty implements
 	{
 		if(isLogin())
 		{
-			m_id = (String) getUserInfo().get("m_id");
+			m_id = getUserInfo().get("m_id");
 		}else{
 			m_id = "";
 		}

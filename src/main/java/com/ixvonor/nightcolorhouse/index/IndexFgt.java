@@ -130,7 +130,7 @@ public class IndexFgt extends BaseFragment implements OnItemClickListener {
                 // Resetting to page 1 before the request makes the success handler replace
                 // goods_list instead of appending to it.
                 p = 1;
-                index.index((String) getUserInfo().get("m_id"), p + "", IndexFgt.this);
+                index.index(getUserInfo().get("m_id"), p + "", IndexFgt.this);
             }
         });
         ptrsv.setOnLoadMoreListener(new PtrLayout.OnLoadMoreListener() {
@@ -139,7 +139,7 @@ public class IndexFgt extends BaseFragment implements OnItemClickListener {
                 // The page counter moves forward before the request, so the response is treated as
                 // an append.
                 p++;
-                index.index((String) getUserInfo().get("m_id"), p + "", IndexFgt.this);
+                index.index(getUserInfo().get("m_id"), p + "", IndexFgt.this);
             }
         });
         index = new Index();
@@ -209,7 +209,7 @@ public class IndexFgt extends BaseFragment implements OnItemClickListener {
         super.onHttpRequest();
         showLoadingDialog(LoadingMode.CONTENT);
         upgrade.upgrade(this);
-        index.index((String) getUserInfo().get("m_id"), p + "", this);
+        index.index(getUserInfo().get("m_id"), p + "", this);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class TopRankGoodAty extends BaseAty {
                 // Resetting to 1 makes the reply replace new_list rather than append to it, so a
                 // refresh drops rows that were already loaded.
                 p = 1;
-                index.topGoodsList((String) getUserInfo().get("m_id"), "" + p, TopRankGoodAty.this);
+                index.topGoodsList(getUserInfo().get("m_id"), "" + p, TopRankGoodAty.this);
             }
         });
         ptrsv.setOnLoadMoreListener(new PtrLayout.OnLoadMoreListener() {
@@ -103,7 +103,7 @@ public class TopRankGoodAty extends BaseAty {
                 // Incremented before the request. The page is not rolled back if the request
                 // fails, so the next load-more skips to the page after it.
                 p++;
-                index.topGoodsList((String) getUserInfo().get("m_id"), "" + p, TopRankGoodAty.this);
+                index.topGoodsList(getUserInfo().get("m_id"), "" + p, TopRankGoodAty.this);
             }
         });
     }
@@ -130,7 +130,7 @@ public class TopRankGoodAty extends BaseAty {
         super.onHttpRequest();
         showLoadingDialog(LoadingMode.CONTENT);
         // The first load uses the current p, which is 1 when the screen opens.
-        index.topGoodsList((String) getUserInfo().get("m_id"), "" + p, TopRankGoodAty.this);
+        index.topGoodsList(getUserInfo().get("m_id"), "" + p, TopRankGoodAty.this);
     }
 
     /**
