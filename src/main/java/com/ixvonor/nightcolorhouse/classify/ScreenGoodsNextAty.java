@@ -141,13 +141,13 @@ public class ScreenGoodsNextAty extends BaseAty implements RadioGroup.OnCheckedC
         // Any code other than "200" falls to the else branch, which shows the server message and
         // steps the page back. A missing "code" key would throw here before either branch runs.
         if (code.equals("200")) {
-            Map<String, String> data2 = JsonUtils.parseJSONObjectToMap(json.get("data"));
-            ArrayList<Map<String, String>> dataList = JsonUtils.parseJSONArrayToMapList(data2.get("goods_list"));
+            Map<String, String> data = JsonUtils.parseJSONObjectToMap(json.get("data"));
+            ArrayList<Map<String, String>> dataList = JsonUtils.parseJSONArrayToMapList(data.get("goods_list"));
             // cart_num must be a numeric string; a missing or non-numeric value makes parseInt
             // throw. Zero or less hides the badge.
-            if (Integer.parseInt(data2.get("cart_num")) > 0) {
+            if (Integer.parseInt(data.get("cart_num")) > 0) {
                 tvCartNum.setVisibility(View.VISIBLE);
-                tvCartNum.setText(data2.get("cart_num"));
+                tvCartNum.setText(data.get("cart_num"));
             } else {
                 tvCartNum.setVisibility(View.GONE);
             }
@@ -156,7 +156,7 @@ public class ScreenGoodsNextAty extends BaseAty implements RadioGroup.OnCheckedC
             // choice follows the chosen brand to its new position, or is cleared when it is gone.
             Map<String, String> chosen = choice >= 0 ? brandList.get(choice) : null;
             brandList.clear();
-            brandList.addAll(JsonUtils.parseJSONArrayToMapList(data2.get("brand_list")));
+            brandList.addAll(JsonUtils.parseJSONArrayToMapList(data.get("brand_list")));
             choice = brandList.indexOf(chosen);
             if (brandAdapter != null) brandAdapter.notifyDataSetChanged();
             // Page 1 replaces the list and any later page appends to it. When an appended page
@@ -285,9 +285,9 @@ public class ScreenGoodsNextAty extends BaseAty implements RadioGroup.OnCheckedC
             dialog.setContentView(view);
             Window dialogWindow = dialog.getWindow();
             dialogWindow.setGravity(Gravity.RIGHT);
-            // The window is 80% of the screen width and full height (-1 is MATCH_PARENT), anchored
+            // The window is 80% of the screen width and full height, anchored
             // to the right edge. For example, a 1080px-wide screen gives an 864px panel.
-            dialogWindow.setLayout((int) (ScreenUtils.getScreenWidth() * 0.8), -1);
+            dialogWindow.setLayout((int) (ScreenUtils.getScreenWidth() * 0.8), ViewGroup.LayoutParams.MATCH_PARENT);
             brandAdapter = new BrandAdapter();
             holder.mgv_brand.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
