@@ -358,7 +358,7 @@ public class IndexFgt extends BaseFragment implements OnItemClickListener {
     /**
      * One banner page showing the ad picture at the given position in advert_list.
      */
-    public class BannerHolder implements Holder<Map<String, Integer>> {
+    public class BannerHolder implements Holder<Map<String, String>> {
         private ImageView imageView;
 
         @Override
@@ -370,7 +370,7 @@ public class IndexFgt extends BaseFragment implements OnItemClickListener {
         }
 
         @Override
-        public void UpdateUI(Context context, int position, Map<String, Integer> data) {
+        public void UpdateUI(Context context, int position, Map<String, String> data) {
             String ad_pic = advert_list.get(position).get("ad_pic");
             // An empty picture URL loads the local wide default. A null value throws on length().
             if (ad_pic.length() == 0) {
@@ -453,11 +453,11 @@ public class IndexFgt extends BaseFragment implements OnItemClickListener {
                     final String parent_id = map.get("parent_id");
                     // The type selects the destination screen, from 0 to 6. Any other value does
                     // nothing. A missing or non-numeric type throws NumberFormatException.
-                    int index = Integer.parseInt(map.get("type"));
+                    int type = Integer.parseInt(map.get("type"));
                     Log.i("RRL","BannerMenuAdapter position:" + position + ",parent_id:" + parent_id + ",goods_type_id:" + goods_type_id);
                     Bundle bundle = new Bundle();
                     bundle.putString("fir_g_t_id", goods_type_id);
-                    switch (index) {
+                    switch (type) {
                         case 0:
                             startActivity(ScreenGoodsAty.class, bundle);
                             break;
