@@ -109,8 +109,6 @@ public class AuctionAty extends BaseAty implements LinearListView.OnItemClickLis
     public void onHttpSucceed(Response response, String result) {
         super.onHttpSucceed(response,result);
 
-        response.request().urlString();
-
         Map<String,String> resultMap = JsonUtils.parseJSONObjectToMap(result);
         String code = resultMap.get("code");
         String message = resultMap.get("message");

@@ -115,8 +115,6 @@ public class GroupBuyBoyGirlAty extends BaseAty implements LinearListView.OnItem
     public void onHttpSucceed(Response response, String result) {
         super.onHttpSucceed(response,result);
 
-        response.request().urlString();
-
         Map<String,String> resultMap = JsonUtils.parseJSONObjectToMap(result);
         String code = resultMap.get("code");
         String message = resultMap.get("message");
@@ -140,7 +138,6 @@ public class GroupBuyBoyGirlAty extends BaseAty implements LinearListView.OnItem
 
         Map<String,String> dataItem = data.get(position);
         String status = dataItem.get("status");//0进行中、1未开始、2已结束
-        String groupID = dataItem.get("g_b_id");
         if(!status.equals("1")){
             Bundle bundle = new Bundle();
             bundle.putString("g_b_id", data.get(position).get("g_b_id"));

@@ -186,7 +186,6 @@ public class SearchGoodAty extends BaseActivity {
 
         //结束刷新
         ptrsv.onCompletedSucceed();
-        String urlStr = response.request().urlString();
 
         Map<String, String> map = JsonUtils.parseJSONObjectToMap(result);
         final String code = map.get("code");

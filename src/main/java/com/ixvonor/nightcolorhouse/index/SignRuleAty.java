@@ -60,8 +60,6 @@ public class SignRuleAty extends BaseAty {
     @Override
     public void onHttpSucceed(Response response, String result) {
         super.onHttpSucceed(response, result);
-        String urlStr = response.request().urlString();
-
 
         Map<String, String> map = JsonUtils.parseJSONObjectToMap(result);
         final String code = map.get("code");

@@ -152,9 +152,6 @@ public class TodayHotBugAty extends BaseAty {
 
     @Override
     public void onHttpSucceed(Response response, String result) {
-        String urlStr = response.request().urlString();
-
-
         Map<String, String> map = JsonUtils.parseJSONObjectToMap(result);
         final String code = map.get("code");
         String message = map.get("message");

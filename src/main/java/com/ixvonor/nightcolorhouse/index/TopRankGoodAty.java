@@ -141,7 +141,6 @@ public class TopRankGoodAty extends BaseAty {
      */
     @Override
     public void onHttpSucceed(Response response, String responseJson) {
-        response.request().urlString();
         Map<String, String> responseMap = JsonUtils.parseJSONObjectToMap(responseJson);
         String code = responseMap.get("code");
         String message = responseMap.get("message");
