@@ -7,11 +7,11 @@ package com.android.pay.alipay;
 public interface AliPayListener {
 
     /** resultStatus 9000: paid; the server should still be asked for the order's state. */
-    void aliPaySuccess(String resultCode, String resultStatus, String memo);
+    void aliPaySuccess(String resultStatus, String result, String memo);
 
     /** resultStatus 8000: the payment is being processed. */
-    void aliPaying(String resultCode, String resultStatus, String memo);
+    void aliPaying(String resultStatus, String result, String memo);
 
     /** Any other resultStatus: not paid; memo says why. */
-    void aliPayFail(String resultCode, String resultStatus, String memo);
+    void aliPayFail(String resultStatus, String result, String memo);
 }

@@ -43,17 +43,17 @@ public class AliPayTest {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             new AliPay(activity).sdkPayV2("app_id=1&method=alipay.trade.app.pay&sign=x", true, new AliPayListener() {
                 @Override
-                public void aliPaySuccess(String resultCode, String resultStatus, String memo) {
+                public void aliPaySuccess(String resultStatus, String result, String memo) {
                     calls.add("success");
                 }
 
                 @Override
-                public void aliPaying(String resultCode, String resultStatus, String memo) {
+                public void aliPaying(String resultStatus, String result, String memo) {
                     calls.add("paying");
                 }
 
                 @Override
-                public void aliPayFail(String resultCode, String resultStatus, String memo) {
+                public void aliPayFail(String resultStatus, String result, String memo) {
                     assertTrue(memo.length() > 0);
                     calls.add("fail main=" + (Looper.myLooper() == Looper.getMainLooper()));
                 }

@@ -163,18 +163,18 @@ public class RechargeAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
 				// and not from onResume.
 				aliPay.sdkPayV2(JsonUtils.parseJSONObjectToMap(json.get("data")).get("pay_string"), true, new AliPayListener() {
 					@Override
-					public void aliPaySuccess(String resultCode, String resultStatus, String memo) {
+					public void aliPaySuccess(String resultStatus, String result, String memo) {
 						// 向服务器请求具体支付结果
 						showLoadingDialog(LoadingMode.DIALOG);
 						pay.findPayResult(order_id, type, RechargeAty.this);
 					}
 
 					@Override
-					public void aliPaying(String resultCode, String resultStatus, String memo) {
+					public void aliPaying(String resultStatus, String result, String memo) {
 					}
 
 					@Override
-					public void aliPayFail(String resultCode, String resultStatus, String memo) {
+					public void aliPayFail(String resultStatus, String result, String memo) {
 						showToast(memo);
 					}
 				});

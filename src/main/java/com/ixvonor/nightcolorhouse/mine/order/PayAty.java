@@ -123,19 +123,19 @@ public class PayAty extends BaseAty {
                 // findPayResult returns status "1".
                 aliPay.sdkPayV2(data.get("pay_string"), true, new AliPayListener() {
                     @Override
-                    public void aliPaySuccess(String resultCode, String resultStatus, String memo) {
+                    public void aliPaySuccess(String resultStatus, String result, String memo) {
                         showLoadingDialog(LoadingMode.DIALOG);
                         pay.findPayResult(order_id,type,PayAty.this);
                     }
 
                     @Override
-                    public void aliPayFail(String resultCode, String resultStatus, String memo) {
+                    public void aliPayFail(String resultStatus, String result, String memo) {
                         // The failure toast shows the listener's third argument.
                         showToast(memo);
                     }
 
                     @Override
-                    public void aliPaying(String resultCode, String resultStatus, String memo) {
+                    public void aliPaying(String resultStatus, String result, String memo) {
                     }
                 });
             }else if (url.contains("Pay/getWXParam")){
