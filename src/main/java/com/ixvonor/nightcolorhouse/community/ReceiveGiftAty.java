@@ -94,9 +94,9 @@ public class ReceiveGiftAty extends BaseAty {
     }
 
     /**
-     * Only imgv_back is handled below; the numeric id has no case, so a click on it does nothing.
+     * Only imgv_back is handled below; unused_00be has no case, so a click on it does nothing.
      */
-    @OnClick({R.id.imgv_back, 2131558590})
+    @OnClick({R.id.imgv_back, R.id.unused_00be})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imgv_back:

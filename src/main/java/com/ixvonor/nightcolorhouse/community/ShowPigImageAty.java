@@ -112,7 +112,7 @@ public class ShowPigImageAty extends BaseAty {
 
     }
 
-    @OnClick({R.id.imgv_back, 2131558590})
+    @OnClick({R.id.imgv_back, R.id.unused_00be})
     public void onClick(View view){
         switch (view.getId()){
             case R.id.imgv_back:
