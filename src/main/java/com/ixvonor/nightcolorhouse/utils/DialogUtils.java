@@ -1429,7 +1429,7 @@ public class DialogUtils {
 				Intent intent = CropHelper.buildCameraIntent(cropParams);
 				// Request code 128 means camera, 127 means gallery and 222 means video. The
 				// caller's onActivityResult must use the same codes.
-				context.startActivityForResult(intent, 128);
+				context.startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 				dialog.dismiss();
 			}
 		});
@@ -1452,7 +1452,7 @@ public class DialogUtils {
 				cropParams.refreshUri();
 				
 				Intent intent = CropHelper.buildGalleryIntent(cropParams);
-				context.startActivityForResult(intent, 127);
+				context.startActivityForResult(intent, CropHelper.REQUEST_CROP);
 				dialog.dismiss();
 			}
 		});
@@ -1503,7 +1503,7 @@ public class DialogUtils {
 				cropParams.refreshUri();
 				
 				Intent intent = CropHelper.buildCameraIntent(cropParams);
-				context.startActivityForResult(intent, 128);
+				context.startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 				dialog.dismiss();
 			}
 		});
@@ -1518,7 +1518,7 @@ public class DialogUtils {
 				cropParams.refreshUri();
 				
 				Intent intent = CropHelper.buildGalleryIntent(cropParams);
-				context.startActivityForResult(intent, 127);
+				context.startActivityForResult(intent, CropHelper.REQUEST_CROP);
 				dialog.dismiss();
 			}
 		});
