@@ -32,7 +32,7 @@ public class UnReadMessageReceiverUtils {
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_UNREAD_MESSAGE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
