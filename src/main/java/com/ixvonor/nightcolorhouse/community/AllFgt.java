@@ -123,7 +123,7 @@ public class AllFgt extends BaseFragment {
                 // The location is read again on each refresh, so the request uses the current
                 // coordinates rather than the ones stored at initialize.
                 Location location = Location.getInstance();
-                post.Index((String) getUserInfo().get("m_id"), "1", p + "", location.getLatitude() + "", location.getLongitude() + "", AllFgt.this);
+                post.Index(getUserInfo().get("m_id"), "1", p + "", location.getLatitude() + "", location.getLongitude() + "", AllFgt.this);
             }
         });
         ptrsv.setOnLoadMoreListener(new PtrLayout.OnLoadMoreListener() {
@@ -133,7 +133,7 @@ public class AllFgt extends BaseFragment {
                 // than 1 and appends the results.
                 p++;
                 Location location = Location.getInstance();
-                post.Index((String) getUserInfo().get("m_id"), "1", p + "", location.getLatitude() + "", location.getLongitude() + "", AllFgt.this);
+                post.Index(getUserInfo().get("m_id"), "1", p + "", location.getLatitude() + "", location.getLongitude() + "", AllFgt.this);
             }
         });
     }
@@ -185,7 +185,7 @@ public class AllFgt extends BaseFragment {
         showLoadingDialog(LoadingMode.CONTENT);
         // The same Index call serves the first load, refresh and load-more. Only p changes between
         // them, and "1" is passed in every case.
-        post.Index((String) getUserInfo().get("m_id"), "1", p + "", location.getLatitude() + "", location.getLongitude() + "", this);
+        post.Index(getUserInfo().get("m_id"), "1", p + "", location.getLatitude() + "", location.getLongitude() + "", this);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class NearPeopleAty extends BaseAty {
                 // Pulling down restarts paging so the response replaces the list instead of
                 // appending to it.
                 p = 1;
-                Location location = com.ixvonor.nightcolorhouse.bean.Location.getInstance();
+                Location location = Location.getInstance();
 
                 post.selectAround(getUserInfo().get("m_id"),""+p,sex,""+location.getLatitude(),""+location.getLongitude(),NearPeopleAty.this);
 
@@ -106,7 +106,7 @@ public class NearPeopleAty extends BaseAty {
                 // request fails, so the next load-more asks for the page after it.
                 p++;
 
-                Location location = com.ixvonor.nightcolorhouse.bean.Location.getInstance();
+                Location location = Location.getInstance();
 
                 post.selectAround(getUserInfo().get("m_id"),""+p,sex,""+location.getLatitude(),""+location.getLongitude(),NearPeopleAty.this);
             }
@@ -135,7 +135,7 @@ public class NearPeopleAty extends BaseAty {
 
                         showLoadingDialog(LoadingMode.DIALOG);
 
-                        Location location = com.ixvonor.nightcolorhouse.bean.Location.getInstance();
+                        Location location = Location.getInstance();
 
                         // Dialog positions map to the sex filter sent to the server: 0 gives "2",
                         // 1 gives "1", 2 gives "0"; any other position keeps the previous filter.
@@ -173,7 +173,7 @@ public class NearPeopleAty extends BaseAty {
         super.onHttpRequest();
         showLoadingDialog(LoadingMode.CONTENT);
 
-        Location location = com.ixvonor.nightcolorhouse.bean.Location.getInstance();
+        Location location = Location.getInstance();
         // Logs the user id, filter and coordinates used for the first load.
         Log.i("RRL","m_id:"+getUserInfo().get("m_id")+",sex:"+sex+",Latitude:"+location.getLatitude() +",Longitude:"+location.getLongitude());
         post.selectAround(getUserInfo().get("m_id"),""+p,sex,""+location.getLatitude(),""+location.getLongitude(),this);

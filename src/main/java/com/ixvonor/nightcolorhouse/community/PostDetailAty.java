@@ -561,7 +561,7 @@ public class PostDetailAty extends BaseAty {
             holder.cbx_praise.setText(map.get("like_num"));
             // "is_like" must be present. The value "1" means the current user already liked the
             // comment.
-            holder.cbx_praise.setChecked(map.get("is_like").equals("1") ? true : false);
+            holder.cbx_praise.setChecked(map.get("is_like").equals("1"));
             holder.cbx_praise.setOnClickListener(new View.OnClickListener() {//评论点赞
                 @Override
                 public void onClick(View v) {

@@ -530,7 +530,7 @@ public class PostPersonAty extends BaseAty{
             @ViewInject(R.id.framlay_video)
             private FrameLayout framlay_video;
             @ViewInject(R.id.iv_video)
-            private android.widget.ImageView iv_video;
+            private ImageView iv_video;
             @ViewInject(R.id.iv_pay)
             private ImageView iv_pay;
         }

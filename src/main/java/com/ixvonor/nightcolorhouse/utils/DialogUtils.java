@@ -319,7 +319,7 @@ public class DialogUtils {
 			
 			// Days whose "isEnable" is not "1" are greyed out and disabled.
 			holder.tv_day.setTextColor(infoMap.get("isEnable").equals("1") ? Color.parseColor("#0E0E0E") : Color.parseColor("#939393"));
-			holder.tv_day.setEnabled(infoMap.get("isEnable").equals("1") ? true : false);
+			holder.tv_day.setEnabled(infoMap.get("isEnable").equals("1"));
 			
 			holder.imgv_check.setVisibility(infoMap.get("isSign").equals("1") ? View.VISIBLE : View.INVISIBLE);
 			
@@ -372,7 +372,7 @@ public class DialogUtils {
 				}
 				// The dialog closes as soon as the offer is sent. The result reaches the caller
 				// through onHttpListener.
-				new Auction().offer(auc_id, (String)new DataUtils().getInfo(baseActivity).get("m_id"), auc_price, remark, 
+				new Auction().offer(auc_id, new DataUtils().getInfo(baseActivity).get("m_id"), auc_price, remark, 
 						onHttpListener);
 				dialog.dismiss();
 			}
@@ -697,7 +697,7 @@ public class DialogUtils {
 						product_id = "0";
 					}
 					
-					new Cart().addCart((String)context.getUserInfo().get("m_id"), goods_id, product_id, tv_num.getText().toString(), new OnHttpListener() {
+					new Cart().addCart(context.getUserInfo().get("m_id"), goods_id, product_id, tv_num.getText().toString(), new OnHttpListener() {
 						
 						@Override
 						public void onHttpSucceed(Response response, String result) {

@@ -278,7 +278,7 @@ public class MenuAllFgt extends BaseFragment{
                     holder.mgv_pic.setVisibility(View.GONE);
                 }
             }
-            holder.tv_address_time.setText((String)map.get("city_name") + "-" + (String)map.get("city_name") +
+            holder.tv_address_time.setText(map.get("city_name") + "-" + map.get("city_name") +
                     "  " + DateUtils.showTimeBefore(map.get("create_time")));
             holder.tv_browse.setText(map.get("view"));
             holder.tv_comment_count.setText(map.get("comment_num"));
