@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * pages of ten.
  */
 public class ChatFragment extends EaseChatFragment {
-    private Giftdapter giftdapter;
+    private GiftAdapter giftAdapter;
     private String m_id, to_mid, total_gold;
     private Post post;
     private List<List<Map<String, String>>> giftList;
@@ -167,7 +167,7 @@ public class ChatFragment extends EaseChatFragment {
                 if (code.equals("200")) {
                     Map<String, String> maps = JsonUtils.parseJSONObjectToMap(map.get("data"));
                     // Only fills the label text in the gift dialog; the affordability check in
-                    // Giftdapter reads "gold" from DataUtils instead.
+                    // GiftAdapter reads "gold" from DataUtils instead.
                     total_gold = maps.get("gold");
                 } else {
                     showToast(message);
@@ -312,16 +312,16 @@ public class ChatFragment extends EaseChatFragment {
         @Override
         public void UpdateUI(Context context, int position, List<Map<String, String>> data) {
             // Overwrites the shared field for each page, so it keeps only the adapter bound last.
-            giftdapter = new Giftdapter(data);
-            gridView.setAdapter(giftdapter);
+            giftAdapter = new GiftAdapter(data);
+            gridView.setAdapter(giftAdapter);
 
         }
     }
 
-    public class Giftdapter extends BaseAdapter {
+    public class GiftAdapter extends BaseAdapter {
         private List<Map<String, String>> list;
 
-        public Giftdapter(List<Map<String, String>> list) {
+        public GiftAdapter(List<Map<String, String>> list) {
             this.list = list;
         }
 
