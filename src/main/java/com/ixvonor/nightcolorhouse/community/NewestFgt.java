@@ -222,9 +222,9 @@ public class NewestFgt extends BaseFragment {
                 total = 0;
             } else {
                 int len = pics.length;
-                int first = len / 3;
-                int fa = first * 3;
-                int show = first > 0 ? fa : len;
+                int row = len / 3;
+                int whole = row * 3;
+                int show = row > 0 ? whole : len;
                 // Only whole rows of three are shown; when pictures are cut off, total labels the
                 // last cell with the full count.
                 if (len > show) {

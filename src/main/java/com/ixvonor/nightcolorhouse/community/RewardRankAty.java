@@ -82,7 +82,7 @@ public class RewardRankAty extends BaseAty  {
         ptr_lv.setEmptyView(tv_empty);
         ptr_lv.setOnRefreshListener(new PtrLayout.OnRefreshListener() {
             @Override
-            public void onRefresh(PtrLayout pullRefreshListView) {
+            public void onRefresh(PtrLayout ptrLayout) {
                 // Refresh resets to page 1 so onHttpSucceed replaces data instead of appending to
                 // it.
                 page=1;
@@ -91,7 +91,7 @@ public class RewardRankAty extends BaseAty  {
       });
         ptr_lv.setOnLoadMoreListener(new PtrLayout.OnLoadMoreListener() {
             @Override
-            public void onLoadMore(PtrLayout pullRefreshListView) {
+            public void onLoadMore(PtrLayout ptrLayout) {
                 // The page is raised before the request is sent, and it stays raised when the
                 // response is not code 200, so the next load-more asks for the page after it.
                 page++;
