@@ -1015,7 +1015,6 @@ public class DialogUtils {
 					DialogUtils.selectList.get(parent_position).get(position).put("goods_attr_id", list.get(position).get("goods_attr_id"));
 					
 					DialogUtils.goods_attr_id_str = "";
-					DialogUtils.goods_attr_id_str = "";
 					
 					for (int i = 0; i < ListUtils.getSize(DialogUtils.selectList); i++) {
 						for (int j = 0; j < ListUtils.getSize(DialogUtils.selectList.get(i)); j++) {
@@ -1029,10 +1028,10 @@ public class DialogUtils {
 
 					tv_name.setText("已选：" + attr_value);
 					
-					double result_pricce = DialogUtils.attr_price + Double.parseDouble(price);
+					double result_price = DialogUtils.attr_price + Double.parseDouble(price);
 					DecimalFormat decimalFormat = new DecimalFormat("0.00");
 					
-					tv_price.setText(decimalFormat.format(result_pricce) + "");
+					tv_price.setText(decimalFormat.format(result_price) + "");
 					
 					notifyDataSetChanged();
 					
