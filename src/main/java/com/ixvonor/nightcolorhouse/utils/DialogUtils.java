@@ -319,7 +319,7 @@ public class DialogUtils {
 			
 			// Days whose "isEnable" is not "1" are greyed out and disabled.
 			holder.tv_day.setTextColor(infoMap.get("isEnable").equals("1") ? Color.parseColor("#0E0E0E") : Color.parseColor("#939393"));
-			holder.tv_day.setEnabled(infoMap.get("isEnable").equals("1") ? true : false);
+			holder.tv_day.setEnabled(infoMap.get("isEnable").equals("1"));
 			
 			holder.imgv_check.setVisibility(infoMap.get("isSign").equals("1") ? View.VISIBLE : View.INVISIBLE);
 			
@@ -372,7 +372,7 @@ public class DialogUtils {
 				}
 				// The dialog closes as soon as the offer is sent. The result reaches the caller
 				// through onHttpListener.
-				new Auction().offer(auc_id, (String)new DataUtils().getInfo(baseActivity).get("m_id"), auc_price, remark, 
+				new Auction().offer(auc_id, new DataUtils().getInfo(baseActivity).get("m_id"), auc_price, remark, 
 						onHttpListener);
 				dialog.dismiss();
 			}
@@ -697,7 +697,7 @@ public class DialogUtils {
 						product_id = "0";
 					}
 					
-					new Cart().addCart((String)context.getUserInfo().get("m_id"), goods_id, product_id, tv_num.getText().toString(), new OnHttpListener() {
+					new Cart().addCart(context.getUserInfo().get("m_id"), goods_id, product_id, tv_num.getText().toString(), new OnHttpListener() {
 						
 						@Override
 						public void onHttpSucceed(Response response, String result) {
@@ -1015,7 +1015,6 @@ public class DialogUtils {
 					DialogUtils.selectList.get(parent_position).get(position).put("goods_attr_id", list.get(position).get("goods_attr_id"));
 					
 					DialogUtils.goods_attr_id_str = "";
-					DialogUtils.goods_attr_id_str = "";
 					
 					for (int i = 0; i < ListUtils.getSize(DialogUtils.selectList); i++) {
 						for (int j = 0; j < ListUtils.getSize(DialogUtils.selectList.get(i)); j++) {
@@ -1029,10 +1028,10 @@ public class DialogUtils {
 
 					tv_name.setText("已选：" + attr_value);
 					
-					double result_pricce = DialogUtils.attr_price + Double.parseDouble(price);
+					double result_price = DialogUtils.attr_price + Double.parseDouble(price);
 					DecimalFormat decimalFormat = new DecimalFormat("0.00");
 					
-					tv_price.setText(decimalFormat.format(result_pricce) + "");
+					tv_price.setText(decimalFormat.format(result_price) + "");
 					
 					notifyDataSetChanged();
 					
@@ -1429,7 +1428,7 @@ public class DialogUtils {
 				Intent intent = CropHelper.buildCameraIntent(cropParams);
 				// Request code 128 means camera, 127 means gallery and 222 means video. The
 				// caller's onActivityResult must use the same codes.
-				context.startActivityForResult(intent, 128);
+				context.startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 				dialog.dismiss();
 			}
 		});
@@ -1452,7 +1451,7 @@ public class DialogUtils {
 				cropParams.refreshUri();
 				
 				Intent intent = CropHelper.buildGalleryIntent(cropParams);
-				context.startActivityForResult(intent, 127);
+				context.startActivityForResult(intent, CropHelper.REQUEST_CROP);
 				dialog.dismiss();
 			}
 		});
@@ -1503,7 +1502,7 @@ public class DialogUtils {
 				cropParams.refreshUri();
 				
 				Intent intent = CropHelper.buildCameraIntent(cropParams);
-				context.startActivityForResult(intent, 128);
+				context.startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 				dialog.dismiss();
 			}
 		});
@@ -1518,7 +1517,7 @@ public class DialogUtils {
 				cropParams.refreshUri();
 				
 				Intent intent = CropHelper.buildGalleryIntent(cropParams);
-				context.startActivityForResult(intent, 127);
+				context.startActivityForResult(intent, CropHelper.REQUEST_CROP);
 				dialog.dismiss();
 			}
 		});
