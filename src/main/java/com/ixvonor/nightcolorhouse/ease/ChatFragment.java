@@ -158,7 +158,6 @@ public class ChatFragment extends EaseChatFragment {
         new Member().memberCenter(m_id, new OnHttpListener() {
             @Override
             public void onHttpSucceed(com.squareup.okhttp.Response response, String result) {
-                response.request().urlString();
                 Map<String, String> map = JsonUtils.parseJSONObjectToMap(result);
                 String code = map.get("code");
                 String message = map.get("message");
@@ -250,7 +249,6 @@ public class ChatFragment extends EaseChatFragment {
         post.giftList(new OnHttpListener() {
             @Override
             public void onHttpSucceed(com.squareup.okhttp.Response response, String result) {
-                response.request().urlString();
                 Map<String, String> map = JsonUtils.parseJSONObjectToMap(result);
                 String code = map.get("code");
                 String message = map.get("message");

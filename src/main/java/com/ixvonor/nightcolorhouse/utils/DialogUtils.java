@@ -134,7 +134,6 @@ public class DialogUtils {
 					
 					@Override
 					public void onHttpSucceed(Response response, String result) {
-						response.request().urlString();
 						Map<String, String> map = JsonUtils.parseJSONObjectToMap(result);
 						String code = map.get("code");
 						String message = map.get("message");
@@ -212,7 +211,6 @@ public class DialogUtils {
 			
 			@Override
 			public void onHttpSucceed(Response response, String result) {
-				response.request().urlString();
 				Map<String, String> map = JsonUtils.parseJSONObjectToMap(result);
 				String code = map.get("code");
 				String message = map.get("message");
@@ -703,7 +701,6 @@ public class DialogUtils {
 						public void onHttpSucceed(Response response, String result) {
 							context.dismissLoadingDialog();
 							dialog.dismiss();
-							response.request().urlString();
 							Map<String, String> map = JsonUtils.parseJSONObjectToMap(result);
 							String code = map.get("code");
 							String message = map.get("message");
@@ -1230,7 +1227,6 @@ public class DialogUtils {
 
 							@Override
 							public void onHttpSucceed(Response response, String result) {
-								response.request().urlString();
 								Map<String, String> map = JsonUtils.parseJSONObjectToMap(result);
 								String code = map.get("code");
 								String message = map.get("message");
